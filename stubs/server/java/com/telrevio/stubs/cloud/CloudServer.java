@@ -178,17 +178,17 @@ public class CloudServer {
 			}
 			break;
 		case "edtProfile":
-			JsonObject profile = request.deepCopy();
-			profile.remove("uid");
-			profile.remove("password");
-			account.profile = profile;
+			account.profile = account.profile == null ? new JsonObject() : account.profile;
+			for (Map.Entry<String, JsonElement> field : request.entrySet()) {
+				if (!field.getKey().equals("uid") && !field.getKey().equals("password")) {
+					account.profile.add(field.getKey(), field.getValue());
+				}
+			}
 			break;
 		case "savemembericon":
 			account.icon = Base64.getMimeDecoder().decode(text(request, "icon"));
 			String url = getBaseUrl() + "files/icon/" + account.uid + "-" + (++account.iconCount) + ".png";
-			if (account.profile == null) {
-				account.profile = new JsonObject();
-			}
+			account.profile = account.profile == null ? new JsonObject() : account.profile;
 			account.profile.addProperty("icon", url);
 			answer.addProperty("url", url);
 			break;

@@ -69,7 +69,7 @@ public class QueryNetworkDataAsyncTask extends AsyncTask<QueryNetworkDataAsyncTa
 		this.listener = listener;
 	}
 
-	public static String getServerUrl(Context context) {
+	private static String getServerUrl(Context context) {
 		return context.getSharedPreferences(SERVER_SETTINGS, Context.MODE_PRIVATE).getString(SERVER_URL,
 				context.getString(R.string.cloud_server_url));
 	}

@@ -1,10 +1,13 @@
 package com.telrevio.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -35,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -63,9 +68,13 @@ public class CloudCallsTest {
 
 	/** Runs one call the way the screens do and returns the code its listener heard. */
 	private int call(String name, String method, String content) throws Exception {
+		return call(context, false, name, method, content);
+	}
+
+	private int call(Context from, boolean showDialog, String name, String method, String content) throws Exception {
 		final int[] heard = { Integer.MIN_VALUE };
-		QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_login_loading,
-				R.string.message_login_success, false, result -> heard[0] = result);
+		QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(from, R.string.message_login_loading,
+				R.string.message_login_success, showDialog, result -> heard[0] = result);
 		task.execute(new QueryNetworkDataParam(name, Utils.getRequestMap(method, Base64.encode(content.getBytes()))));
 		task.get(10, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -193,8 +202,12 @@ public class CloudCallsTest {
 	}
 
 	@Test
-	public void serverDownGivesNoNetwork() throws Exception {
+	public void serverDownGivesNoNetworkAfterTheLoadingText() throws Exception {
 		server.stop();
-		assertEquals(-3, account("login", "secret1"));
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		assertEquals(-3, call(screen, true, "login", "login", "{\"email\":\"" + EMAIL + "\",\"password\":\"x\"}"));
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.message_login_loading), shadowOf(dialog).getMessage().toString());
+		assertFalse(dialog.isShowing());
 	}
 }

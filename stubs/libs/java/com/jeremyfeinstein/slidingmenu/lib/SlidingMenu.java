@@ -165,7 +165,11 @@ public class SlidingMenu extends FrameLayout {
 		CanvasTransformer t = child == behind ? behindTransformer : aboveTransformer;
 		canvas.save();
 		if (t != null) {
+			// the transformer works in the child's own frame, where it is drawn now
+			float x = child.getLeft() + child.getTranslationX(), y = child.getTop();
+			canvas.translate(x, y);
 			t.transformCanvas(canvas, percentOpen);
+			canvas.translate(-x, -y);
 		}
 		boolean more = super.drawChild(canvas, child, drawingTime);
 		canvas.restore();

@@ -86,7 +86,8 @@ public class HttpHandler {
 					callBack.onSuccess(info);
 				}
 			});
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// a cancel that cuts the connection while the answer is awaited ends here too, silenced
 			fail(new HttpException(e));
 		} finally {
 			if (connection != null) {

@@ -2328,7 +2328,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						day_0x23.setDate(str);
 						int num = localSportDAO.querySumByFlagByDay(
 								"FLAG", cc.get(Calendar.YEAR)
-										+ "", cc.get(Calendar.MONTH) + "",
+										+ "", (cc.get(Calendar.MONTH) + 1) + "",
 								cc.get(Calendar.DAY_OF_MONTH) + "", "0", "",
 								UserConfig.getInstance(context).getUserName()); 
 						day_0x23.setSporttime(num*5);
@@ -2347,7 +2347,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						}
 					} else {
 						
-						if (cmd_day.getYear() == Calendar.getInstance().get(
+						if (cmd_day.getYear() + 2000 == Calendar.getInstance().get(
 								Calendar.YEAR)) {
 							DateUtil cc = new DateUtil(
 									cmd_day.getYear() + 2000,

@@ -1,8 +1,13 @@
 package com.telrevio.moldel;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+
 import com.google.gson.Gson;
+import com.telrevio.util.ByteUtil;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * One per-minute sport record from the band (device "B") or the phone pedometer (device "G").
@@ -29,6 +34,49 @@ public class LocalSport implements Serializable {
 	private transient boolean live;
 
 	public LocalSport() {
+	}
+
+	/**
+	 * Reads a new-protocol 0x25 packet (0x22 0xFF header length data...). The band sends a minute
+	 * in this layout (the old protocol as the value of its sport characteristic):
+	 * <pre>
+	 *  0     year - 2000
+	 *  1     month - 1
+	 *  2     day - 1
+	 *  3     hour
+	 *  4     minute
+	 *  5     flag
+	 *  6     1 when no stored minute is left (live: nothing to store), else 0
+	 *  7-8   steps, unsigned little-endian
+	 *  9-10  distance in tens of metres, unsigned little-endian
+	 *  11-12 calories in tenths of a kcal, unsigned little-endian
+	 * </pre>
+	 */
+	public static LocalSport parse(byte[] packet, Context context) {
+		return parseValue(Arrays.copyOfRange(packet, 4, 4 + (packet[3] & 0xFF)), context);
+	}
+
+	/** Reads the old protocol's sport characteristic. */
+	public static LocalSport parse(BluetoothGattCharacteristic characteristic, Context context) {
+		return parseValue(characteristic.getValue(), context);
+	}
+
+	private static LocalSport parseValue(byte[] value, Context context) {
+		LocalSport sport = new LocalSport();
+		sport.email = UserConfig.getInstance(context).getUserName();
+		sport.year = (value[0] & 0xFF) + 2000;
+		sport.month = (value[1] & 0xFF) + 1;
+		sport.day = (value[2] & 0xFF) + 1;
+		sport.hour = value[3] & 0xFF;
+		sport.minute = value[4] & 0xFF;
+		sport.flag = value[5] & 0xFF;
+		sport.live = value[6] == 1;
+		sport.steps = ByteUtil.bytesToInt(Arrays.copyOfRange(value, 7, 9));
+		sport.distance = ByteUtil.bytesToInt(Arrays.copyOfRange(value, 9, 11)) / 100f;
+		sport.calorie = ByteUtil.bytesToInt(Arrays.copyOfRange(value, 11, 13)) / 10f;
+		sport.device = "B";
+		sport.timestamp = System.currentTimeMillis();
+		return sport;
 	}
 
 	public String getEmail() {

@@ -1,0 +1,160 @@
+package com.telrevio.bluebooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.telrevio.common.ZeronerApplication;
+import com.telrevio.dao.ClockDAO;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.dao.DialySportDAO;
+import com.telrevio.dao.DownloadSportDAO;
+import com.telrevio.dao.LocalSportDAO;
+import com.telrevio.devices.BandStandIn;
+import com.telrevio.moldel.ClockEntity;
+import com.telrevio.moldel.DailySport;
+import com.telrevio.moldel.DateUtil;
+import com.telrevio.moldel.FMdeviceInfo;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.moldel.WristBand;
+import com.telrevio.task.NewAgreementBackgroundThreadManager;
+import com.telrevio.task.WriteOneDataTask;
+import com.telrevio.util.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WristBandDeviceTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<WristBand> found = new ArrayList<WristBand>();
+	private WristBandDevice wristBand;
+
+	/** A screen as SportFragment is one: it pairs an old-protocol band when asked to. */
+	private final OnWristBandListener screen = new OnWristBandListener() {
+		public void onWristBandFind(WristBand dev) {
+			found.add(dev);
+		}
+
+		public void onWristBandConnected() {
+		}
+
+		public void onWristBandWriteLit(boolean result) {
+		}
+
+		public void onWristBandCharacteristic() {
+			wristBand.writeWristBandPair();
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		UserConfig.getInstance(context).setUserName("ann@example.com");
+	}
+
+	private BandStandIn connect(String name, boolean newProtocol, long clockOffsetMillis) {
+		BandStandIn band = BandStandIn.attach(context, name, newProtocol);
+		band.clockOffsetMillis = clockOffsetMillis;
+		wristBand = WristBandDevice.getInstance(context, screen, null);
+		wristBand.startLeScan();
+		band.advertise();
+		wristBand.setLeDevice(found.get(found.size() - 1));
+		wristBand.connect();
+		return band;
+	}
+
+	@Test
+	public void scanReportsTheNameOrTheScanRecordName() {
+		connect(null, true, 0);
+		connect("Band-X7", true, 0);
+		assertEquals("Band-W5", found.get(0).getName());
+		assertEquals("Band-X7", found.get(1).getName());
+		assertEquals(BandStandIn.ADDRESS, found.get(1).getAddress());
+	}
+
+	@Test
+	public void newProtocolStartsUpOneWriteAtATimeAndStoresWhatTheBandSends() throws Exception {
+		BandStandIn band = connect("Band-W5", true, 5 * 60 * 1000);
+		band.holdAcks(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertTrue(band.awaitHeader(0x14, 2000));
+		Thread.sleep(300);
+		assertEquals(1, band.packets().size());
+		band.holdAcks(false);
+		assertTrue(band.releaseAck());
+		assertTrue(band.awaitHeader(0x10, 5000));
+
+		List<Integer> startUp = new ArrayList<Integer>(Collections.nCopies(8, 0x14));
+		startUp.addAll(Arrays.asList(0x12, 0x00, 0x11, 0x27, 0x23, 0x25, 0x18, 0x10));
+		assertEquals(startUp, band.headers());
+		assertEquals(0, band.clockOffsetMillis);
+
+		String today = new DateUtil().getSyyyyMMddDate();
+		String email = "ann@example.com";
+		DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+		assertEquals(1, daily.querySumByFlag("DATE", today + "0000", email));
+		assertEquals(2, daily.query(new String[] { "STEPS" }, "EMAIL=?", new String[] { email }, null, null, null, null).size());
+		DownloadSportDAO download = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+		assertEquals(4321, download.queryDatabyDateStep(today, email));
+		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
+		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", email));
+		UserConfig config = UserConfig.getInstance(context);
+		DailySport sport = new Gson().fromJson(config.getDailySport(), DailySport.class);
+		assertEquals(4321, sport.getSteps());
+		assertEquals(new DateUtil().getYyyyMMddDate(), sport.getDaily_date());
+		FMdeviceInfo info = new Gson().fromJson(config.getDevicesInfo(), FMdeviceInfo.class);
+		assertEquals("W5+ ", info.getModel());
+		assertEquals("1.0.3.7", info.getSwversion());
+		assertEquals(2, config.getFont_lib());
+
+		NewAgreementBackgroundThreadManager.getInstance().addTask(new WriteOneDataTask(context, wristBand.getPower()));
+		assertTrue(band.awaitHeader(0x01, 3000));
+		Thread.sleep(300);
+		assertEquals("80", config.getPower());
+	}
+
+	@Test
+	public void oldProtocolPairsReadsItsCharacteristicsAndWritesTheAlarms() throws Exception {
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		for (int id = 1; id <= 6; id++) {
+			ClockEntity clock = new ClockEntity();
+			clock.setClockId(id);
+			clock.setClockOpenFlag(1);
+			clock.setWeek(0x7F);
+			clock.setHour(6 + id);
+			clock.setMintune(id);
+			clocks.insert(clock);
+		}
+		ZeronerApplication.ALERT_FLAG = 1;
+		BandStandIn band = connect("Band-W5", false, 5 * 60 * 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		band.awaitLog(9, 5000);
+		Thread.sleep(300);
+
+		assertEquals(Arrays.asList("W FF21", "R FF22", "R FF23", "R FF24", "W FF27", "W FF22", "R FF24", "R FF24", "R FF24"),
+				band.log());
+		assertEquals(0, band.clockOffsetMillis);
+		byte[] alarms = band.value(Constants.BAND_CHARACTERISTIC_ALARM);
+		assertArrayEquals(new byte[] { 0x7F, 1, 7, 0 }, Arrays.copyOfRange(alarms, 8, 12));
+		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
+		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", "ann@example.com"));
+		assertEquals(4321, new Gson().fromJson(UserConfig.getInstance(context).getDailySport(), DailySport.class).getSteps());
+		assertTrue(!ZeronerApplication.newAPI && wristBand.isConnected());
+	}
+}

@@ -127,6 +127,12 @@ public class WristBandDeviceTest {
 		assertTrue(band.awaitHeader(0x01, 3000));
 		Thread.sleep(300);
 		assertEquals("80", config.getPower());
+
+		band.press(1);
+		band.press(2);
+		assertEquals("com.telrevio.ACTION_SELFIE_DATA", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().reduce((a, b) -> b).get().getAction());
+		assertTrue(ZeronerApplication.mPlayer.isPlaying());
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import java.util.Calendar;
  * It reports the day's steps, distance (km) and calories (kcal) to the registered callback, sends
  * com.telrevio.ACTION_SERVICE_PHONE_STEPZERONER with a day's first step, and at the end of each
  * minute with steps sends com.telrevio.ACTION_SERVICE_INSERT with that minute's LocalSport
- * (extra "sport", device "G", distance in metres) for SportFragment.SettingBrocastReceiver to store.
+ * (extra "sport", device "G", flag 0) for SportFragment.SettingBrocastReceiver to store.
  */
 public class StepService extends Service implements SensorEventListener {
 
@@ -169,8 +169,8 @@ public class StepService extends Service implements SensorEventListener {
 		sport.setHour(cal.get(Calendar.HOUR_OF_DAY));
 		sport.setMinute(cal.get(Calendar.MINUTE));
 		sport.setSteps(minuteSteps);
-		sport.setDistance(minuteSteps * stride);
-		sport.setCalorie(calories(minuteSteps * stride / 1000));
+		sport.setDistance(minuteSteps * stride / 1000);
+		sport.setCalorie(calories(sport.getDistance()));
 		sport.setDevice("G");
 		sport.setTimestamp(minuteStart);
 		minuteSteps = 0;

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the new app version named by UserConfig's update url into the app's files as
+ * Downloads the new app version named by UserConfig's update url into FileManager's folder as
  * "<app_name>.apk", showing the progress in a notification titled with the app_name extra. A
  * failed download is told in the same notification.
  */
@@ -57,7 +57,7 @@ public class UpdateService extends Service {
 				.setContentText(getString(R.string.activity_update_loading)).setProgress(100, 0, false)
 				.setOngoing(true);
 		manager.notify(NOTIFICATION_ID, builder.build());
-		File apk = new File(getFilesDir(), appName + ".apk");
+		File apk = new File(FileManager.getDelPath(), appName + ".apk");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

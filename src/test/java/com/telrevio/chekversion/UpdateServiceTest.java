@@ -11,15 +11,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import android.os.Environment;
+
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.stubs.cloud.CloudServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,6 +35,12 @@ public class UpdateServiceTest {
 
 	private final CloudServer server = CloudServer.start();
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** A phone with its storage card in: the update goes to the card's WiamLife folder. */
+	@Before
+	public void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	@After
 	public void stop() {
@@ -55,7 +65,7 @@ public class UpdateServiceTest {
 	}
 
 	@Test
-	public void apkIsDownloadedIntoTheAppsFiles() throws Exception {
+	public void apkIsDownloadedIntoTheUpdateFolder() throws Exception {
 		server.setAppVersion(40, "news");
 		String url = server.getBaseUrl() + "files/app/wolder-40.apk";
 		assertEquals("Download finished", download(url));
@@ -63,12 +73,12 @@ public class UpdateServiceTest {
 		try (InputStream in = new URL(url).openStream()) {
 			served = in.readAllBytes();
 		}
-		assertArrayEquals(served, Files.readAllBytes(new File(app.getFilesDir(), "Wolder.apk").toPath()));
+		assertArrayEquals(served, Files.readAllBytes(new File(FileManager.getDelPath(), "Wolder.apk").toPath()));
 	}
 
 	@Test
 	public void failedDownloadIsTold() throws Exception {
 		assertEquals("Download failed", download(server.getBaseUrl() + "files/app/none.apk"));
-		assertFalse(new File(app.getFilesDir(), "Wolder.apk").exists());
+		assertFalse(new File(FileManager.getDelPath(), "Wolder.apk").exists());
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in (test scope): plays the wristband, a Bluetooth LE device, under Robolectric; see the class comment.
 package com.telrevio.devices;
 
 import static org.robolectric.Shadows.shadowOf;

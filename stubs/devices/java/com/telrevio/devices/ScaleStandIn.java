@@ -1,3 +1,4 @@
+// Stand-in (test scope): plays the Bluetooth LE scale under Robolectric; see the class comment.
 package com.telrevio.devices;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the DFU library's service base; see the class comment.
 package no.nordicsemi.android.dfu;
 
 import android.app.IntentService;

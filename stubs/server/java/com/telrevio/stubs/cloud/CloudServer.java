@@ -1,3 +1,4 @@
+// Stand-in (test scope) for the app's cloud server, on loopback; see the class comment.
 package com.telrevio.stubs.cloud;
 
 import com.google.gson.Gson;

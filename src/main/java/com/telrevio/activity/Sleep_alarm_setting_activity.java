@@ -51,6 +51,9 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 	@ViewInject(R.id.sleep_time_setting)
 	private SelectImageInfoView sleepTime;
 
+	@ViewInject(R.id.sleep_repeat_setting)
+	private SelectImageInfoView repeatDays;
+
 	// 旧协议的闹钟数组
 	byte data[] = new byte[32];
 
@@ -113,6 +116,13 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 		onOrOff.setOnCheckedChangeListener(checkChangeListener);
 		sleepTime.setMessageImageText(getUserConfig().getNightSleepTime());
 		wakeupTime.setMessageImageText(getUserConfig().getMorningWakeupTime());
+		repeatDays.setMessageImageText(getUserConfig().getStrweek());
+	}
+
+	// The week picker answers with result code 20, read in onActivityResult.
+	@OnClick(R.id.sleep_repeat_setting)
+	public void setRepeatDays(View v) {
+		startActivityForResult(new Intent(mContext, WeekRepeat_activity.class), 20);
 	}
 
 	@Override
@@ -256,6 +266,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 			getUserConfig().setWeek(bb);
 			getUserConfig().setStrweek(week);
 			getUserConfig().save(mContext);
+			repeatDays.setMessageImageText(week);
 
 			if (TextUtils.isEmpty(getUserConfig().getNightSleepTime()) || TextUtils.isEmpty(getUserConfig().getMorningWakeupTime())) {
 				onOrOff.setEnabled(false);

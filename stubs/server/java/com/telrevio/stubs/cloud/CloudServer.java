@@ -159,6 +159,9 @@ public class CloudServer {
 			Account account = byEmail.get(email);
 			return account == null || !account.password.equals(text(request, "password")) ? code(2001) : uid(account);
 		}
+		if ("forgetPassword".equals(method)) {
+			return code(byEmail.containsKey(email) ? 0 : 2001);
+		}
 		if ("appUpdate".equals(method)) {
 			JsonObject answer = code(0);
 			answer.addProperty("ver", String.valueOf(appVersion));
@@ -209,6 +212,9 @@ public class CloudServer {
 				}
 			}
 			answer.add("data", nights);
+			break;
+		case "resetPassword":
+			account.password = text(request, "newpassword");
 			break;
 		case "getgrade":
 			grade(account, answer);

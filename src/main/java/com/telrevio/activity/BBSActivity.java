@@ -31,7 +31,9 @@ public class BBSActivity extends BaseActivity {
 		// Links open in this view, not in a browser.
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(QueryNetworkDataAsyncTask.getServerUrl(this) + "bbs");
+		String server = getSharedPreferences(QueryNetworkDataAsyncTask.SERVER_SETTINGS, MODE_PRIVATE).getString(
+				QueryNetworkDataAsyncTask.SERVER_URL, getString(R.string.cloud_server_url));
+		webView.loadUrl(server + "bbs");
 	}
 
 	@OnClick(R.id.button_back_menu)

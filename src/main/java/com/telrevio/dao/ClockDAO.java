@@ -18,4 +18,9 @@ public class ClockDAO extends BaseDAO<ClockEntity, Long> {
 	public int updateClockopenFlag(int clockId, ClockEntity entity) {
 		return updateColumn("CLOCKOPENFLAG", entity.getClockOpenFlag(), "CLOCKID=?", String.valueOf(clockId));
 	}
+
+	/** Stores alarm entity's time, days, day names and open flag; returns the rows changed. */
+	public int updateClock(ClockEntity entity) {
+		return update(entity, "CLOCKID=?", String.valueOf(entity.getClockId()));
+	}
 }

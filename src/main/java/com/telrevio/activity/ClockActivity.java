@@ -16,6 +16,8 @@ import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.ClockDAO;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.moldel.ClockEntity;
+import com.telrevio.task.NewAgreementBackgroundThreadManager;
+import com.telrevio.task.WriteOneDataTask;
 import com.telrevio.widgets.dialog.DatetimeDialog;
 import com.telrevio.widgets.dialog.DatetimePickerView;
 import com.telrevio.wolder.R;
@@ -120,10 +122,28 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemCli
 		writeClocks();
 	}
 
+	/**
+	 * New protocol: one packet (group 1, command 4) an alarm, laid out as WristBandDevice's own
+	 * clock write: slot (id + 1), 0, days (0 when off), hour, minute. Old protocol: the band's
+	 * read-and-write round ends with the 32-byte alarm write, which ALERT_FLAG 1 lets through.
+	 */
 	private void writeClocks() {
 		WristBandDevice band = WristBandDevice.getInstance(mContext);
-		if (band.isConnected()) {
-			band.writeClocks();
+		if (!band.isConnected()) {
+			return;
+		}
+		if (!ZeronerApplication.newAPI) {
+			band.readCharacteristicOld();
+			return;
+		}
+		for (ClockEntity clock : clocks) {
+			byte[] data = { (byte) (clock.getClockId() + 1), 0,
+					(byte) (clock.getClockOpenFlag() == 1 ? clock.getWeek() : 0), (byte) clock.getHour(),
+					(byte) clock.getMintune() };
+			ArrayList<byte[]> datas = new ArrayList<byte[]>();
+			datas.add(data);
+			WriteOneDataTask task = new WriteOneDataTask(mContext, band.writeWristBandData(true, band.form_Header(1, 4), datas));
+			NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 		}
 	}
 

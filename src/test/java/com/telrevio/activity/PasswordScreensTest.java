@@ -47,10 +47,14 @@ public class PasswordScreensTest {
 		server.stop();
 	}
 
-	/** Signs in (or registers) as the sign-in screen does; the code the listener heard. */
 	private int account(String method, String password) throws Exception {
+		return account(context, EMAIL, method, password);
+	}
+
+	/** Signs in (or registers) as the sign-in screen does; the code the listener heard. */
+	static int account(Context context, String email, String method, String password) throws Exception {
 		Register register = new Register();
-		register.setEmail(EMAIL);
+		register.setEmail(email);
 		register.setPassword(password);
 		final int[] heard = { Integer.MIN_VALUE };
 		QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_login_loading,

@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +26,12 @@ import com.telrevio.bluebooth.WristBandDevice;
 import com.telrevio.dao.ClockDAO;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.devices.BandStandIn;
+import com.telrevio.firmwareDFU.DfuService;
 import com.telrevio.moldel.ClockEntity;
+import com.telrevio.moldel.FMdeviceInfo;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.receiver.NotificationMonitor;
+import com.telrevio.stubs.cloud.CloudServer;
 import com.telrevio.util.Constants;
 import com.telrevio.widgets.dialog.DatetimePickerView;
 import com.telrevio.wolder.R;
@@ -41,6 +49,10 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -224,7 +236,7 @@ public class BandScreensTest {
 		assertEquals(1, packets(band, 0x40).get(0)[4]);
 
 		band.press(1);
-		File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		await(() -> dcim.list() != null && dcim.list().length == 1);
 		assertTrue(dcim.list()[0].startsWith("selfie_"));
 
@@ -249,5 +261,54 @@ public class BandScreensTest {
 		await(() -> !packets(band, 0x31).isEmpty());
 		byte[] alert = packets(band, 0x31).get(0);
 		assertEquals("facebook|Ann: hello", new String(alert, 6, alert.length - 6));
+	}
+
+	@Test
+	public void firmwareIsDownloadedAndSentToTheBandInUpdateMode() throws Exception {
+		CloudServer server = CloudServer.start();
+		try {
+			assertEquals(0, PasswordScreensTest.account(app, "fw@example.com", "register", "secret1"));
+			config.setPassword("secret1");
+			BandStandIn band = BandStandIn.connect(app, true);
+			FMdeviceInfo info = new FMdeviceInfo(); // a band two firmware versions behind
+			info.setModel("I5");
+			info.setOadmode(2);
+			info.setIntSwversion(5);
+			config.setDevicesInfo(info.toJson());
+			config.setPower("80");
+			config.setDerviceAddress(BandStandIn.ADDRESS);
+			HardwareUpdateActivity screen = Robolectric.buildActivity(HardwareUpdateActivity.class).setup().get();
+			View progress = screen.findViewById(R.id.tasks_view);
+			await(progress::isClickable);
+			File firmware = new File(Environment.getExternalStorageDirectory(), "WiamLife/V6.hex");
+			byte[] hex = Files.readAllBytes(firmware.toPath());
+			assertTrue(hex.length > 16 && hex[0] == ':');
+
+			progress.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals(1, packets(band, 0x03).size());
+			assertEquals(null, config.getDerviceAddress());
+
+			// The band restarts in update mode: it advertises the DFU service under its update name.
+			BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+			BluetoothDevice dfu = adapter.getRemoteDevice("C0:FF:EE:00:00:02");
+			shadowOf(dfu).setName("Band-DFU");
+			ByteBuffer record = ByteBuffer.allocate(31).order(ByteOrder.LITTLE_ENDIAN);
+			record.put(new byte[] { 2, 0x01, 0x06, 17, 0x07 });
+			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getLeastSignificantBits());
+			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getMostSignificantBits());
+			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+				scan.onLeScan(dfu, -50, record.array());
+			}
+			Intent started;
+			do {
+				started = shadowOf(app).getNextStartedService();
+			} while (!DfuService.class.getName().equals(started.getComponent().getClassName()));
+			assertEquals(dfu.getAddress(), started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+			assertEquals(firmware.getPath(), started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+			assertEquals(4, started.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0));
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -250,6 +250,7 @@ public class MainActivity extends SlidingFragmentActivity {
         Intent service = new Intent(this, TimeService.class);
         startService(service);//同步时间
         downloadSleepData();
+        detectionVersion();
     }
 
     /**

@@ -66,6 +66,7 @@ public class UpdateActivity extends BaseActivity {
         if (serverVersion > localVersion) {
             appUpgrade.setMessageImageText("v." + serverVersion);
             appUpgrade.setUpdateIconDisply(true);
+            flag = true;
         } else {
             appUpgrade.setMessageImageText(Util.getClientVersionName(mContext));
             appUpgrade.setUpdateIconDisply(false);

@@ -30,6 +30,10 @@ public class WristBand {
 		return address;
 	}
 
+	public int getRssi() {
+		return rssi;
+	}
+
 	public byte[] getPairCodeBytes() {
 		return new byte[] { PAIR_CODE };
 	}

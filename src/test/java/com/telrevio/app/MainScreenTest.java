@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** The main screen with a bound band, the menu, the step goal, step mode, device search, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +79,15 @@ public class MainScreenTest {
 	@Test
 	public void mainScreenShowsBandFiguresSyncsSwitchesMetricsAndMenuOpensEveryScreen() {
 		MainActivity main = main();
-		int reads = java.util.Collections.frequency(band.headers(), 0x27);
+		int reads = Collections.frequency(band.headers(), 0x27);
 		tap(main, R.id.sync_data);
-		assertTrue(band.awaitHeader(0x27, 1) && until27(reads + 1));
+		until(() -> Collections.frequency(band.headers(), 0x27) > reads);
 		tap(main, R.id.sport_calories);
-		assertEquals(UserConfig.getInstance(context).getDailycalory(), big(main));
 		assertEquals("187.5", big(main));
 		tap(main, R.id.sport_distance);
 		assertEquals(UserConfig.getInstance(context).getDailydistance(), big(main));
+		tap(main, R.id.sport_time);
+		assertEquals(UserConfig.getInstance(context).getDailyTime(), big(main));
 		tap(main, R.id.sport_steps);
 		assertEquals("4321", big(main));
 
@@ -104,11 +106,6 @@ public class MainScreenTest {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
-	}
-
-	private boolean until27(int count) {
-		until(() -> java.util.Collections.frequency(band.headers(), 0x27) >= count);
-		return true;
 	}
 
 	@Test

@@ -98,4 +98,21 @@ public class PasswordScreensTest {
 		assertEquals(0, account("login", "newpass1"));
 		assertEquals(2001, account("login", "secret1"));
 	}
+
+	@Test
+	public void forgottenPasswordChecksTheEmailAndGoesBackToSignIn() throws Exception {
+		Forgetpassword_activity screen = Robolectric.buildActivity(Forgetpassword_activity.class).setup().get();
+		EditText email = screen.findViewById(R.id.forget_email);
+		String[][] cases = { { "pat@", "email_error" }, { "nobody@example.com", "message_login_error" },
+				{ EMAIL, "forget_sent" } };
+		for (String[] c : cases) {
+			email.setText(c[0]);
+			int shown = ShadowToast.shownToastCount();
+			screen.findViewById(R.id.forget_ok).performClick();
+			int expected = context.getResources().getIdentifier(c[1], "string", context.getPackageName());
+			assertEquals(context.getString(expected), nextToast(shown));
+		}
+		assertTrue(screen.isFinishing());
+		assertEquals(Login_activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
 }

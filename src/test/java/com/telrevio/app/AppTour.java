@@ -131,6 +131,10 @@ public class AppTour {
 		main = next(MainActivity.class);
 		final MainActivity shownMain = main;
 		until(() -> ((TextView) shownMain.findViewById(R.id.sportData_Text)).getText().toString().equals("4321"));
+		for (int i = 0; i < 10; i++) { // the band's stored minutes come after its day totals
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
 		show(main, "Main");
 		tap(main, R.id.content_menu_button);
 		show(main, "Menu");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -41,8 +42,9 @@ final class Drive {
 	private Drive() {
 	}
 
-	/** A phone with Bluetooth LE switched on. */
+	/** A phone with Bluetooth LE switched on, its clock (the framework's too) at today. */
 	static void phone(Context context) {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
 	}

@@ -54,6 +54,7 @@ public class AccountsTest {
 	@Before
 	public void setUp() {
 		server = CloudServer.start();
+		Drive.phone(context);
 	}
 
 	@After
@@ -105,6 +106,33 @@ public class AccountsTest {
 		next(MainActivity.class);
 		assertEquals("bo@example.com", UserConfig.getInstance(context).getUserName());
 		assertTrue(UserConfig.getInstance(context).getNewUID() > 0);
+	}
+
+	@Test
+	public void signInWithoutTheServerSaysNoNetwork() {
+		server.stop();
+		Login_activity login = Drive.open(Login_activity.class);
+		type(login, R.id.edit_login_email, "bo@example.com");
+		type(login, R.id.edit_login_password, "secret1");
+		tap(login, R.id.login_login);
+		until(() -> context.getString(R.string.message_network_error).equals(ShadowToast.getTextOfLatestToast()));
+		server = CloudServer.start();
+	}
+
+	@Test
+	public void registrationRefusesShortPasswordAndTakenEmail() throws Exception {
+		post(server, "register", "{\"email\":\"ed@example.com\",\"password\":\"secret1\"}");
+		Register_activity register = Drive.open(Register_activity.class);
+		type(register, R.id.register_name, "ed@example.com");
+		type(register, R.id.register_password, "abc");
+		type(register, R.id.register_password_again, "abc");
+		tap(register, R.id.to_register);
+		assertEquals(context.getString(R.string.email_password_length), ShadowToast.getTextOfLatestToast());
+		type(register, R.id.register_password, "secret1");
+		type(register, R.id.register_password_again, "secret1");
+		tap(register, R.id.to_register);
+		until(() -> context.getString(R.string.activity_user_exist).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!register.isFinishing());
 	}
 
 	/** Touches a ruler, drags it to the offset (dp) and lets go. */

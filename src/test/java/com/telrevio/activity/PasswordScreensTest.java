@@ -47,10 +47,14 @@ public class PasswordScreensTest {
 		server.stop();
 	}
 
-	/** Signs in (or registers) as the sign-in screen does; the code the listener heard. */
 	private int account(String method, String password) throws Exception {
+		return account(context, EMAIL, method, password);
+	}
+
+	/** Signs in (or registers) as the sign-in screen does; the code the listener heard. */
+	static int account(Context context, String email, String method, String password) throws Exception {
 		Register register = new Register();
-		register.setEmail(EMAIL);
+		register.setEmail(email);
 		register.setPassword(password);
 		final int[] heard = { Integer.MIN_VALUE };
 		QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_login_loading,
@@ -93,5 +97,22 @@ public class PasswordScreensTest {
 		assertEquals("newpass1", UserConfig.getInstance(context).getPassword());
 		assertEquals(0, account("login", "newpass1"));
 		assertEquals(2001, account("login", "secret1"));
+	}
+
+	@Test
+	public void forgottenPasswordChecksTheEmailAndGoesBackToSignIn() throws Exception {
+		Forgetpassword_activity screen = Robolectric.buildActivity(Forgetpassword_activity.class).setup().get();
+		EditText email = screen.findViewById(R.id.forget_email);
+		String[][] cases = { { "pat@", "email_error" }, { "nobody@example.com", "message_login_error" },
+				{ EMAIL, "forget_sent" } };
+		for (String[] c : cases) {
+			email.setText(c[0]);
+			int shown = ShadowToast.shownToastCount();
+			screen.findViewById(R.id.forget_ok).performClick();
+			int expected = context.getResources().getIdentifier(c[1], "string", context.getPackageName());
+			assertEquals(context.getString(expected), nextToast(shown));
+		}
+		assertTrue(screen.isFinishing());
+		assertEquals(Login_activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+
+import com.telrevio.devices.BandStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,24 @@ public class TimeServiceTest {
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		assertEquals(seen, ticks.get());
+	}
+
+	/** SportFragment's receiver: the tick asks a connected band for its day; boot starts the tick. */
+	@Test
+	public void tickReadsTheConnectedBandsDayAndBootStartsTheTick() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		BandStandIn band = BandStandIn.connect(app, true);
+		int reads = Collections.frequency(band.headers(), 0x27);
+		app.sendBroadcast(new Intent("com.kunket.ACTION_TIME_SERVICE").setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 250 && Collections.frequency(band.headers(), 0x27) == reads; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(reads + 1, Collections.frequency(band.headers(), 0x27));
+
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }

@@ -21,12 +21,18 @@ import com.telrevio.devices.BandStandIn;
 import com.telrevio.moldel.ClockEntity;
 import com.telrevio.moldel.DailySport;
 import com.telrevio.moldel.DateUtil;
+import com.telrevio.moldel.Register;
 import com.telrevio.moldel.FMdeviceInfo;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.moldel.WristBand;
+import com.telrevio.stubs.cloud.CloudServer;
 import com.telrevio.task.NewAgreementBackgroundThreadManager;
+import com.telrevio.task.QueryNetworkDataAsyncTask;
 import com.telrevio.task.WriteOneDataTask;
+import com.telrevio.util.Base64;
 import com.telrevio.util.Constants;
+import com.telrevio.util.Utils;
+import com.telrevio.wolder.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WristBandDeviceTest {
@@ -162,5 +169,41 @@ public class WristBandDeviceTest {
 		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", "ann@example.com"));
 		assertEquals(4321, new Gson().fromJson(UserConfig.getInstance(context).getDailySport(), DailySport.class).getSteps());
 		assertTrue(!ZeronerApplication.newAPI && wristBand.isConnected());
+	}
+
+	/**
+	 * The days a band sent go up to the account on the cloud at its next start-up and are marked as
+	 * sent (yesterday's; today's row is replaced by the band's new figures meanwhile).
+	 */
+	@Test
+	public void daysGoUpToTheCloudAtTheNextStartUp() throws Exception {
+		CloudServer server = CloudServer.start();
+		try {
+			Register register = new Register();
+			register.setEmail("ann@example.com");
+			register.setPassword("secret1");
+			UserConfig.getInstance(context).setPassword("secret1");
+			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_register_loading,
+					R.string.message_login_success, false, result -> { });
+			task.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register",
+					Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes()))));
+			task.get(10, TimeUnit.SECONDS);
+			BandStandIn band = connect("Band-W5", true, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			assertTrue(band.awaitHeader(0x18, 5000));
+			connect("Band-W5", true, 0).yesterday = null;
+			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+			DateUtil yesterday = new DateUtil(new java.util.Date());
+			yesterday.addDay(-1);
+			String[] sent = { "ann@example.com", yesterday.getSyyyyMMddDate() + "0000" };
+			for (int i = 0; i < 100 && daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null,
+					null).isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				Thread.sleep(20);
+			}
+			assertEquals(1, daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null, null).size());
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.telrevio.common.ZeronerApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -36,10 +36,9 @@ public class Util {
 		}
 	}
 
+	/** The application's own network check (a connection being set up counts). */
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return ((ZeronerApplication) context.getApplicationContext()).isNetworkConnected();
 	}
 
 	/** ASCII bytes as text; zero bytes are padding and are left out. */

@@ -146,6 +146,7 @@ public class QueryNetworkDataAsyncTask extends AsyncTask<QueryNetworkDataAsyncTa
 				config.setUserInfo(gson.toJson(info));
 				config.setGender(text(data, "gender"));
 				config.setPhotoURL(text(data, "icon"));
+				config.setSpalish(false); // the account has its profile: no first setup
 			}
 			break;
 		case "edtProfileUserphoto":

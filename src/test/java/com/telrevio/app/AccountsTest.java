@@ -6,6 +6,7 @@ import static com.telrevio.app.Drive.tap;
 import static com.telrevio.app.Drive.type;
 import static com.telrevio.app.Drive.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,24 @@ public class AccountsTest {
 		assertEquals("Cy", profile.get("nickname").getAsString());
 		assertEquals("1990-05-17", profile.get("birthday").getAsString());
 		assertEquals("male", profile.get("gender").getAsString());
+	}
+
+	@Test
+	public void anAccountWithItsProfileSignedInAfterARegistrationSkipsTheSetup() throws Exception {
+		JsonObject old = post(server, "register", "{\"email\":\"di@example.com\",\"password\":\"secret1\"}");
+		String account = "{\"uid\":" + old.get("uid") + ",\"password\":\"secret1\"";
+		post(server, "edtProfile", account + ",\"height\":181,\"weight\":79,\"birthday\":\"1979-11-02\"}");
+		Register_activity register = Drive.open(Register_activity.class);
+		type(register, R.id.register_name, "new@example.com");
+		type(register, R.id.register_password, "secret1");
+		type(register, R.id.register_password_again, "secret1");
+		tap(register, R.id.to_register);
+		Login_activity login = next(Login_activity.class);
+		type(login, R.id.edit_login_email, "di@example.com");
+		type(login, R.id.edit_login_password, "secret1");
+		tap(login, R.id.login_login);
+		assertFalse(next(MainActivity.class).isFinishing());
+		assertEquals(181, post(server, "getProfile", account + "}").getAsJsonObject("data").get("height").getAsInt());
 	}
 
 	@Test

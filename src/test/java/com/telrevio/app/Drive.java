@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -116,14 +119,43 @@ final class Drive {
 		return screen.get();
 	}
 
-	/** Destroys the screen and, as the system does, drops the receivers it left registered. */
+	/**
+	 * Destroys the screen and, as the system does, drops the receivers it left registered. Under
+	 * Robolectric all screens share one context, so its own receivers are those that it, or a
+	 * fragment on it, holds as their outer instance, and those its fragments registered while it
+	 * was destroyed (pending fragments start then).
+	 */
 	private static void gone(ActivityController<?> screen) {
+		List<BroadcastReceiver> before = new ArrayList<BroadcastReceiver>();
+		List<BroadcastReceiver> own = new ArrayList<BroadcastReceiver>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			Object outer = outer(w.broadcastReceiver);
+			before.add(w.broadcastReceiver);
+			if (outer == screen.get() || outer instanceof Fragment && ((Fragment) outer).getActivity() == screen.get()) {
+				own.add(w.broadcastReceiver);
+			}
+		}
 		screen.destroy();
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.context == screen.get().getBaseContext()) {
+			if (own.contains(w.broadcastReceiver) || !before.contains(w.broadcastReceiver)) {
 				w.context.unregisterReceiver(w.broadcastReceiver);
 			}
 		}
+	}
+
+	/** The instance an inner or anonymous class was made in, or null. */
+	private static Object outer(Object inner) {
+		for (Field field : inner.getClass().getDeclaredFields()) {
+			if (field.getName().startsWith("this$")) {
+				try {
+					field.setAccessible(true);
+					return field.get(inner);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return null;
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {

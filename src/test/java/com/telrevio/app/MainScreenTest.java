@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** The main screen with a bound band, the menu, the step goal, step mode, device search, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +78,11 @@ public class MainScreenTest {
 	@Test
 	public void mainScreenShowsBandFiguresSyncsSwitchesMetricsAndMenuOpensEveryScreen() {
 		MainActivity main = main();
-		int reads = Collections.frequency(band.headers(), 0x27);
+		tap(Drive.open(HelpActivity.class), R.id.button_back_menu); // a screen closed over the main one
+		Drive.open(TargetSettingActivity.class);
+		band.today[0] = 5000;
 		tap(main, R.id.sync_data);
-		until(() -> Collections.frequency(band.headers(), 0x27) > reads);
+		until(() -> "5000".equals(big(main)));
 		tap(main, R.id.sport_calories);
 		assertEquals("187.5", big(main));
 		tap(main, R.id.sport_distance);
@@ -89,7 +90,7 @@ public class MainScreenTest {
 		tap(main, R.id.sport_time);
 		assertEquals(UserConfig.getInstance(context).getDailyTime(), big(main));
 		tap(main, R.id.sport_steps);
-		assertEquals("4321", big(main));
+		assertEquals("5000", big(main));
 
 		tap(main, R.id.content_menu_button);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -65,7 +65,7 @@ public class BandStandIn {
 	public int[] today = { 4321, 312, 1875 };
 	/** Yesterday's totals, or null for none. */
 	public int[] yesterday = { 6000, 450, 2400 };
-	/** Stored minutes: minutes ago, steps, tens of metres, tenths of a kcal. */
+	/** Stored minutes: minutes before the band was put in range, steps, tens of metres, tenths of a kcal. */
 	public final List<int[]> minutes = new ArrayList<int[]>(Arrays.asList(new int[] { 30, 120, 9, 50 },
 			new int[] { 20, 80, 6, 33 }));
 
@@ -73,6 +73,8 @@ public class BandStandIn {
 	private final BluetoothAdapter adapter;
 	private final String name;
 	private final boolean newProtocol;
+	/** When the stored minutes were recorded up to; they keep their times on every read. */
+	private final long recordedAt = Calendar.getInstance().getTimeInMillis();
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
@@ -315,10 +317,13 @@ public class BandStandIn {
 		return v;
 	}
 
-	/** A minute in LocalSport's layout; null gives the end marker. */
-	private static byte[] minute(int[] record) {
+	/** A minute in LocalSport's layout; null gives the end marker (now). */
+	private byte[] minute(int[] record) {
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, record == null ? 0 : -record[0]);
+		if (record != null) {
+			c.setTimeInMillis(recordedAt);
+			c.add(Calendar.MINUTE, -record[0]);
+		}
 		byte[] v = new byte[13];
 		v[0] = (byte) (c.get(Calendar.YEAR) - 2000);
 		v[1] = (byte) c.get(Calendar.MONTH);

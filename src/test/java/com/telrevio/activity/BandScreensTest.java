@@ -28,7 +28,6 @@ import com.telrevio.dao.DaoFactory;
 import com.telrevio.devices.BandStandIn;
 import com.telrevio.firmwareDFU.DfuService;
 import com.telrevio.moldel.ClockEntity;
-import com.telrevio.moldel.FMdeviceInfo;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.receiver.NotificationMonitor;
 import com.telrevio.stubs.cloud.CloudServer;
@@ -270,11 +269,7 @@ public class BandScreensTest {
 			assertEquals(0, PasswordScreensTest.account(app, "fw@example.com", "register", "secret1"));
 			config.setPassword("secret1");
 			BandStandIn band = BandStandIn.connect(app, true);
-			FMdeviceInfo info = new FMdeviceInfo(); // a band two firmware versions behind
-			info.setModel("I5");
-			info.setOadmode(2);
-			info.setIntSwversion(5);
-			config.setDevicesInfo(info.toJson());
+			server.setFirmwareVersion(0x01000308); // one after the band's 1.0.3.7 (model "W5+ ")
 			config.setPower("80");
 			config.setDerviceAddress(BandStandIn.ADDRESS);
 			HardwareUpdateActivity screen = Robolectric.buildActivity(HardwareUpdateActivity.class).setup().get();

@@ -26,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J5: changing the password against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,19 +104,30 @@ public class PasswordScreensTest {
 	}
 
 	@Test
-	public void forgottenPasswordChecksTheEmailAndGoesBackToSignIn() throws Exception {
+	public void forgottenPasswordChecksTheEmailMailsANewOneAndGoesBackToSignIn() throws Exception {
 		Forgetpassword_activity screen = Robolectric.buildActivity(Forgetpassword_activity.class).setup().get();
 		EditText email = screen.findViewById(R.id.forget_email);
 		String[][] cases = { { "pat@", "email_error" }, { "nobody@example.com", "message_login_error" },
 				{ EMAIL, "forget_sent" } };
-		for (String[] c : cases) {
-			email.setText(c[0]);
-			int shown = ShadowToast.shownToastCount();
-			screen.findViewById(R.id.forget_ok).performClick();
-			int expected = context.getResources().getIdentifier(c[1], "string", context.getPackageName());
-			assertEquals(context.getString(expected), nextToast(shown));
+		PrintStream console = System.out;
+		ByteArrayOutputStream mail = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(mail, true));
+		try {
+			for (String[] c : cases) {
+				email.setText(c[0]);
+				int shown = ShadowToast.shownToastCount();
+				screen.findViewById(R.id.forget_ok).performClick();
+				int expected = context.getResources().getIdentifier(c[1], "string", context.getPackageName());
+				assertEquals(context.getString(expected), nextToast(shown));
+			}
+		} finally {
+			System.setOut(console);
 		}
 		assertTrue(screen.isFinishing());
 		assertEquals(Login_activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Matcher sent = Pattern.compile("Mail to " + EMAIL + ": your new password is (\\S+)").matcher(mail.toString());
+		assertTrue(mail.toString(), sent.find());
+		assertEquals(2001, account("login", "secret1"));
+		assertEquals(0, account("login", sent.group(1)));
 	}
 }

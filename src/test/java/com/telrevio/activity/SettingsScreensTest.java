@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.stubs.cloud.CloudServer;
 import com.telrevio.view.WheelView;
 import com.telrevio.wolder.R;
 
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The settings screens driven as a user would. */
@@ -74,5 +79,21 @@ public class SettingsScreensTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Today: 8421 steps, 312.5 kcal, 6.1 km", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void forumShowsTheCloudServersPage() throws Exception {
+		CloudServer server = CloudServer.start();
+		try {
+			BBSActivity screen = Robolectric.buildActivity(BBSActivity.class).setup().get();
+			String url = shadowOf((WebView) screen.findViewById(R.id.bbs_webview)).getLastLoadedUrl();
+			assertEquals(server.getBaseUrl() + "bbs", url);
+			HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+			assertEquals(200, page.getResponseCode());
+			assertTrue(page.getContentType().startsWith("text/html"));
+			assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("<html>"));
+		} finally {
+			server.stop();
+		}
 	}
 }

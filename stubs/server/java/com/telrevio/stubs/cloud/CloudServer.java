@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -35,8 +36,10 @@ import java.util.zip.ZipOutputStream;
  * loopback that takes the forms the app posts (method=..., content=Base64 of the request), runs
  * the method and answers JSON with a retCode (0 done, 2001 wrong account or password, 2004 user
  * exists). Accounts, profiles, icons and uploaded sport records are kept in memory, so later calls
- * return them. Under /files/ it serves the icons it was sent and the update files that its
- * appUpdate and fwupdaterequest answers point to: an APK and firmware images it makes itself.
+ * return them; forgetPassword gives the account a new password and prints the mail it would send.
+ * Under /files/ it serves the icons it was sent and the update files that its appUpdate and
+ * fwupdaterequest answers point to: an APK and firmware images it makes itself. /bbs is a plain
+ * forum page.
  * Start it in a test with {@link #start()} (free port, app pointed at it), or from the README's
  * command with {@link #main}.
  */
@@ -58,6 +61,7 @@ public class CloudServer {
 
 	private final HttpServer http;
 	private final Gson gson = new Gson();
+	private final Random random = new Random();
 	private final Map<String, Account> byEmail = new HashMap<>();
 	private final Map<Long, Account> byUid = new HashMap<>();
 	private long nextUid = 10001;
@@ -102,6 +106,11 @@ public class CloudServer {
 		updateDetail = detail;
 	}
 
+	/** The latest firmware the fwupdaterequest answer offers, as the band reports it (1.0.3.8 is 0x01000308). */
+	public synchronized void setFirmwareVersion(int version) {
+		firmwareVersion = version;
+	}
+
 	/** Keeps a night's sleep record for the account, as the band's own sync would have sent it. */
 	public synchronized void addSleep(String email, JsonObject record) {
 		Account account = byEmail.get(email);
@@ -126,6 +135,11 @@ public class CloudServer {
 			if (path.startsWith("/files/")) {
 				byte[] file = file(path.substring("/files/".length()));
 				send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+				return;
+			}
+			if (path.equals("/bbs")) {
+				send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Forum</h1><p>No topics yet.</p></body></html>"
+						.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Map<String, String> form = decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -161,7 +175,13 @@ public class CloudServer {
 			return account == null || !account.password.equals(text(request, "password")) ? code(2001) : uid(account);
 		}
 		if ("forgetPassword".equals(method)) {
-			return code(byEmail.containsKey(email) ? 0 : 2001);
+			Account account = byEmail.get(email);
+			if (account == null) {
+				return code(2001);
+			}
+			account.password = String.format("%08d", random.nextInt(100000000));
+			System.out.println("Mail to " + email + ": your new password is " + account.password);
+			return code(0);
 		}
 		if ("appUpdate".equals(method)) {
 			JsonObject answer = code(0);
@@ -225,7 +245,7 @@ public class CloudServer {
 			int latest = bootloader ? bootloaderVersion : firmwareVersion;
 			String name = bootloader ? "bootloader" : text(request, "devicemodel") + "_" + text(request, "platform");
 			answer.addProperty("needupdate", request.get("deviceversion").getAsInt() < latest ? 1 : 0);
-			answer.addProperty("fw", getBaseUrl() + "files/fw/" + name + "-" + latest + ".hex");
+			answer.addProperty("fw", getBaseUrl() + "files/fw/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20") + "-" + latest + ".hex");
 			answer.addProperty("deviceversion", latest);
 			break;
 		case "userFriend#friendList":

@@ -126,18 +126,16 @@ final class Drive {
 	 * was destroyed (pending fragments start then).
 	 */
 	private static void gone(ActivityController<?> screen) {
-		List<BroadcastReceiver> before = new ArrayList<BroadcastReceiver>();
-		List<BroadcastReceiver> own = new ArrayList<BroadcastReceiver>();
+		List<BroadcastReceiver> others = new ArrayList<BroadcastReceiver>();
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			Object outer = outer(w.broadcastReceiver);
-			before.add(w.broadcastReceiver);
-			if (outer == screen.get() || outer instanceof Fragment && ((Fragment) outer).getActivity() == screen.get()) {
-				own.add(w.broadcastReceiver);
+			if (outer != screen.get() && !(outer instanceof Fragment && ((Fragment) outer).getActivity() == screen.get())) {
+				others.add(w.broadcastReceiver);
 			}
 		}
 		screen.destroy();
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (own.contains(w.broadcastReceiver) || !before.contains(w.broadcastReceiver)) {
+			if (!others.contains(w.broadcastReceiver)) {
 				w.context.unregisterReceiver(w.broadcastReceiver);
 			}
 		}

@@ -112,7 +112,9 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 					.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		}
 
-		// The scan stops itself after SCAN_PERIOD (10 s) even if nothing is found.
+		// The scan stops itself after SCAN_PERIOD (10 s) even if nothing is found; a restarted scan
+		// drops the earlier scan's pending stop.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -168,10 +170,9 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 						electronicScale.getAddress());
 				UserConfig.getInstance(context).save(context);
 			}
+			// Scanning stops once a scale is found; other devices' advertisements let it go on.
+			stopLeScan();
 		}
-		// Scanning stops after the first advertisement received, whether or not it came from a
-		// scale.
-		stopLeScan();
 	}
 
 	/**
@@ -315,8 +316,9 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	public void disconnect() {
 		if (gatt != null) {
 			gatt.disconnect();
-			// The handle is cleared, so the next connectScale builds a new one through
+			// The handle is closed and cleared, so the next connectScale builds a new one through
 			// connectGatt.
+			gatt.close();
 			gatt = null;
 		}
 	}
@@ -444,8 +446,9 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 			Log.e(TAG, "+++ ON CONNECTION STATE CHANGE +++");
 		}
 
-		// Callbacks with a non-success status are ignored, leaving isConnected unchanged.
-		if (status == BluetoothGatt.GATT_SUCCESS) {
+		// Callbacks with a non-success status are ignored, except a disconnect (e.g. the scale went
+		// out of range).
+		if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
 			switch (newState) {
 			case BluetoothProfile.STATE_CONNECTED:
 				if (flag) {

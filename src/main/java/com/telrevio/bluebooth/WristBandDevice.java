@@ -109,6 +109,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 			if (result == 0) {
 				updateUploadFlag();
+				uploadFrag = true;
 				QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(
 						context, R.string.message_login_logining,
 						R.string.message_login_success, false,
@@ -253,7 +254,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			i+=len;
 			System.out.println("len=" + len + ";type:" + type + " hex:" + bytesToString(bytes2));
 			if (type == 0x09) {
-				name = Util.ascii2String(bytes2);
+				name = Util.ascii2String(bytes);
 				return name;
 			}
 		}
@@ -506,7 +507,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public void writeWristBandLit(boolean flag) {
 
 		isLit = flag;
-		writeCharacteristic(Constants.BAND_CHARACTERISTIC_PAIR, new byte[] {});
+		// 0x02 lights the band; onCharacteristicWrite reads any other byte (0x01, the pair code) as off
+		writeCharacteristic(Constants.BAND_CHARACTERISTIC_PAIR, new byte[] { (byte) (flag ? 0x02 : 0x01) });
 
 	}
 
@@ -1651,7 +1653,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		case 0x00:
 			FMdeviceInfo info = new FMdeviceInfo();
 			info.setModel(Util.ascii2String(Arrays.copyOfRange(datas, 6, 10)));
-			info.setOadmode(datas[10]*255+datas[11]);
+			info.setOadmode((datas[10] & 0xFF) * 256 + (datas[11] & 0xFF));
 			info.setSwversion(datas[12]+"."+datas[13]+"."+datas[14]+"."+datas[15]);
 			info.setIntSwversion(ByteUtil.bytesToIntForVersion(Arrays.copyOfRange(datas, 12, 16)));
 			info.setBleAddr(ByteUtil.byteArrayToString(Arrays.copyOfRange(datas, 16, 22)));
@@ -1936,7 +1938,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	private void writeClock(int id) {
 		byte[] data = new byte[5];
 
-		if (data[0] < 2) {
+		// slots 0 and 1 hold no stored alarm; slots 2 to 7 are the alarms 1 to 6
+		if (id + 1 < 2) {
 			data[1] = (byte) (id+1);
 			data[2] = 0;
 			data[3] = 0;
@@ -2422,8 +2425,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						if (indexUpload > 6 || ZeronerApplication.firstFlat) {
 							ZeronerApplication.firstFlat = false;
 							if (uploadFrag) {
-								uploadData();
 								uploadFrag = false;
+								uploadData();
 								indexUpload = 0;
 							}
 						}

@@ -53,8 +53,8 @@ public class CallReceiver extends BroadcastReceiver {
 
 				incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				Contact name = getContact(context, incomingNumber);
-				// Calls with an empty display name raise no alert on the band. getContact sets ""
-				// only for an empty number, and a lookup hit or an exception can still replace it.
+				// Calls with an empty display name raise no alert on the band. getContact gives ""
+				// for an empty or missing number unless a lookup hit replaces it.
 				if (WristBandDevice.getInstance(context).isConnected() && ZeronerApplication.phoneAlert&& (!"".equals(name.getDisplayName()))) {
 					if (ZeronerApplication.newAPI) {
 						fMdeviceInfo = jsonToFMdeviceInfo(UserConfig.getInstance(context).getDevicesInfo());
@@ -197,8 +197,8 @@ public class CallReceiver extends BroadcastReceiver {
 				contact.setDisplayName(cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)));
 			}
 		} catch (Exception ex) {
-			// Any lookup failure falls back to the raw number, overriding an earlier "".
-			contact.setDisplayName(number);
+			// Any lookup failure falls back to the raw number, or to "" when there is none.
+			contact.setDisplayName(StringUtils.isEmpty(number) ? "" : number);
 		} finally {
 			// The cursor is closed on every path, including after an exception.
 			if (cursor != null) {

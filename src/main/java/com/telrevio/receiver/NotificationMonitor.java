@@ -108,13 +108,15 @@ public class NotificationMonitor extends NotificationListenerService{
                 return;
             }
             for (int i = 0; i < notis.length; i++) {
-                if(UserConfig.getInstance(mContext).getApkPackage()!=null
+              try {
+                // a message without ticker text is not sent as an SMS
+                if(UserConfig.getInstance(mContext).getApkPackage()!=null&&notis[i].getNotification().tickerText!=null
                 		&&notis[i].getPackageName().indexOf(UserConfig.getInstance(mContext).getApkPackage())>-1&&ZeronerApplication.smsAlert){
                 	if(!stringSms.equalsIgnoreCase(notis[i].getNotification().tickerText.toString())){
     					stringSms = notis[i].getNotification().tickerText.toString();
     					showSms(notis[i]);
     				}                
-                }else if(ZeronerApplication.smsAlert&&UserConfig.getInstance(mContext).getApkPackage()!=null){
+                }else if(ZeronerApplication.smsAlert&&UserConfig.getInstance(mContext).getApkPackage()!=null&&notis[i].getNotification().tickerText!=null){
                 	if((notis[i].getPackageName().indexOf("sms")>-1||notis[i].getPackageName().indexOf("SMS")>-1||notis[i].getPackageName().indexOf("MMS")>-1||notis[i].getPackageName().indexOf("mms")>-1)&&!stringSms.equalsIgnoreCase(notis[i].getNotification().tickerText.toString())){
     					stringSms = notis[i].getNotification().tickerText.toString();
     					showSms(notis[i]);
@@ -420,7 +422,7 @@ public class NotificationMonitor extends NotificationListenerService{
                 				if(notis[i].getPostTime()>postTime){
                 				    postTime=notis[i].getPostTime();
                 					stringWhatsapp = notis[i].getNotification().tickerText.toString();
-                					UserConfig.getInstance(mContext).getInfoWhatsapp();
+                					UserConfig.getInstance(mContext).setInfoWhatsapp(stringWhatsapp);
                 					UserConfig.getInstance(mContext).save(mContext);
                 				
                 							if(ZeronerApplication.newAPI){
@@ -483,6 +485,10 @@ public class NotificationMonitor extends NotificationListenerService{
                 	}
 						
                 }
+              } catch (Exception e) {
+                // one notification that fails leaves the others to be sent
+                e.printStackTrace();
+              }
             }
         } catch (Exception e) {
             LogUtil.e("Should not be here!!");
@@ -525,7 +531,7 @@ public class NotificationMonitor extends NotificationListenerService{
 		    String num=sbn.getNotification().tickerText.toString().trim();
 		    LogUtil.i("info"+num);
 		    String[] arr=num.split(":");
-			String subString=null;
+			String subString=arr[0].trim();
 			//如果发送人的信息包含:那么我们就从所有的信息里取得发送人并且判断是哪个机型
 			if(arr!=null&&arr.length!=0){
 				if(!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())){
@@ -541,7 +547,7 @@ public class NotificationMonitor extends NotificationListenerService{
 			}
 			
 			//去除国家号码
-			if(arr!=null&&arr.length!=0&&subString.startsWith("+86")||subString.indexOf("+")!=-1){
+			if(arr!=null&&arr.length!=0&&subString.startsWith("+86")||subString.startsWith("+")){
 				 subString=subString.substring(3, subString.length());
 			}
 			boolean alleng = true;
@@ -602,7 +608,7 @@ public class NotificationMonitor extends NotificationListenerService{
 							if(subString.length()>=11){
 								WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, subString.substring(0,11).trim());
 							}else{
-								WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, num.substring(0,subString.length()).trim());
+								WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, subString.substring(0,subString.length()).trim());
 							}
 						}else{
 							if(subString.length()>=6){

@@ -108,10 +108,11 @@ public class TimeUtil {
 	}
 
 	/**
-	 * 根据指定格式的时间返回时间戳
+	 * 根据指定格式的时间返回时间戳; 0 when the text does not match the format.
 	 */
 	public static long getTimeMillis(String dateStr, String format) {
-		return getDate(dateStr, format).getTime();
+		Date date = getDate(dateStr, format);
+		return date == null ? 0 : date.getTime();
 	}
 	
 	

@@ -21,7 +21,10 @@ import android.widget.TextView;
 import com.telrevio.MainActivity;
 import com.telrevio.activity.*;
 import com.telrevio.chekversion.UpdateService;
+import com.telrevio.dao.ClockDAO;
+import com.telrevio.dao.DaoFactory;
 import com.telrevio.devices.BandStandIn;
+import com.telrevio.moldel.ClockEntity;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.service.StepService;
 import com.telrevio.stubs.cloud.CloudServer;
@@ -51,6 +54,10 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		server = CloudServer.start();
 		signedIn(server, context, "dee@example.com");
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		for (int i = 1; i < 7; i++) {
+			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
+		}
 		band = BandStandIn.attach(context, "Band-W5", true);
 	}
 

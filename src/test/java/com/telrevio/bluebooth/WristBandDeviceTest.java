@@ -70,9 +70,44 @@ public class WristBandDeviceTest {
 		}
 	};
 
+	/** The six alarms, on every day at 7:01, 8:02 ... 12:06. */
 	@Before
 	public void setUp() throws Exception {
 		UserConfig.getInstance(context).setUserName("ann@example.com");
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		for (int id = 1; id <= 6; id++) {
+			ClockEntity clock = new ClockEntity();
+			clock.setClockId(id);
+			clock.setClockOpenFlag(1);
+			clock.setWeek(0x7F);
+			clock.setHour(6 + id);
+			clock.setMintune(id);
+			clocks.insert(clock);
+		}
+	}
+
+	/** The account ann@example.com on the cloud server, its password stored on the phone. */
+	private void register() throws Exception {
+		Register register = new Register();
+		register.setEmail("ann@example.com");
+		register.setPassword("secret1");
+		UserConfig.getInstance(context).setPassword("secret1");
+		QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_register_loading,
+				R.string.message_login_success, false, result -> { });
+		task.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes()))));
+		task.get(10, TimeUnit.SECONDS);
+	}
+
+	/** Runs the main thread until the user's rows of the date are marked as sent, or for 50 s; gives how many are. */
+	private static int sent(DialySportDAO daily, String date) throws InterruptedException {
+		String[] sent = { "ann@example.com", date };
+		for (int i = 0; i < 100 && daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null,
+				null).isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(20);
+		}
+		return daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null, null).size();
 	}
 
 	private BandStandIn connect(String name, boolean newProtocol, long clockOffsetMillis) {
@@ -110,6 +145,8 @@ public class WristBandDeviceTest {
 		List<Integer> startUp = new ArrayList<Integer>(Collections.nCopies(8, 0x14));
 		startUp.addAll(Arrays.asList(0x12, 0x00, 0x11, 0x27, 0x23, 0x25, 0x18, 0x10));
 		assertEquals(startUp, band.headers());
+		// after slots 0 and 1, each stored alarm: slot, 0, days, hour, minute
+		assertArrayEquals(new byte[] { 0x21, (byte) 0xFF, 0x14, 5, 2, 0, 0x7F, 7, 1 }, band.packets().get(2));
 		assertEquals(0, band.clockOffsetMillis);
 
 		String today = new DateUtil().getSyyyyMMddDate();
@@ -144,16 +181,6 @@ public class WristBandDeviceTest {
 
 	@Test
 	public void oldProtocolPairsReadsItsCharacteristicsAndWritesTheAlarms() throws Exception {
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
-		for (int id = 1; id <= 6; id++) {
-			ClockEntity clock = new ClockEntity();
-			clock.setClockId(id);
-			clock.setClockOpenFlag(1);
-			clock.setWeek(0x7F);
-			clock.setHour(6 + id);
-			clock.setMintune(id);
-			clocks.insert(clock);
-		}
 		ZeronerApplication.ALERT_FLAG = 1;
 		BandStandIn band = connect("Band-W5", false, 5 * 60 * 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -169,6 +196,37 @@ public class WristBandDeviceTest {
 		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", "ann@example.com"));
 		assertEquals(4321, new Gson().fromJson(UserConfig.getInstance(context).getDailySport(), DailySport.class).getSteps());
 		assertTrue(!ZeronerApplication.newAPI && wristBand.isConnected());
+
+		wristBand.writeWristBandLit(true);
+		assertArrayEquals(new byte[] { 2 }, band.value(Constants.BAND_CHARACTERISTIC_PAIR));
+	}
+
+	/** After an old-protocol band's days went up, the seventh daily read after it sends them again. */
+	@Test
+	public void oldProtocolUploadsTheDaysAgainAfterASuccessfulUpload() throws Exception {
+		CloudServer server = CloudServer.start();
+		try {
+			register();
+			ZeronerApplication.firstFlat = true;
+			BandStandIn band = connect("Band-W5", false, 0);
+			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			band.awaitLog(3, 5000);
+			Thread.sleep(300);
+			String today = daily.query(null, null, null, null, null, null, null).get(0).getDate();
+			assertEquals(1, sent(daily, today));
+			for (int i = 0; i < 7; i++) {
+				wristBand.readCharacteristicOld();
+			}
+			for (int i = 0; i < 250 && Collections.frequency(band.log(), "R FF23") < 8; i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(300);
+			assertEquals(0, daily.query(null, "DATE=? AND _UPLOADED=1", new String[] { today }, null, null, null, null).size());
+			assertEquals(1, sent(daily, today));
+		} finally {
+			server.stop();
+		}
 	}
 
 	/**
@@ -179,15 +237,7 @@ public class WristBandDeviceTest {
 	public void daysGoUpToTheCloudAtTheNextStartUp() throws Exception {
 		CloudServer server = CloudServer.start();
 		try {
-			Register register = new Register();
-			register.setEmail("ann@example.com");
-			register.setPassword("secret1");
-			UserConfig.getInstance(context).setPassword("secret1");
-			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context, R.string.message_register_loading,
-					R.string.message_login_success, false, result -> { });
-			task.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register",
-					Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes()))));
-			task.get(10, TimeUnit.SECONDS);
+			register();
 			BandStandIn band = connect("Band-W5", true, 0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 			assertTrue(band.awaitHeader(0x18, 5000));
@@ -195,13 +245,7 @@ public class WristBandDeviceTest {
 			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
 			DateUtil yesterday = new DateUtil(new java.util.Date());
 			yesterday.addDay(-1);
-			String[] sent = { "ann@example.com", yesterday.getSyyyyMMddDate() + "0000" };
-			for (int i = 0; i < 100 && daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null,
-					null).isEmpty(); i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				Thread.sleep(20);
-			}
-			assertEquals(1, daily.query(null, "EMAIL=? AND DATE=? AND _UPLOADED=1", sent, null, null, null, null).size());
+			assertEquals(1, sent(daily, yesterday.getSyyyyMMddDate() + "0000"));
 		} finally {
 			server.stop();
 		}

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.telrevio.dao.ClockDAO;
+import com.telrevio.dao.DaoFactory;
 import com.telrevio.devices.BandStandIn;
+import com.telrevio.moldel.ClockEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,10 @@ public class TimeServiceTest {
 	@Test
 	public void tickReadsTheConnectedBandsDayAndBootStartsTheTick() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(5);
+		for (int i = 1; i < 7; i++) {
+			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
+		}
 		BandStandIn band = BandStandIn.connect(app, true);
 		int reads = Collections.frequency(band.headers(), 0x27);
 		app.sendBroadcast(new Intent("com.kunket.ACTION_TIME_SERVICE").setPackage(app.getPackageName()));

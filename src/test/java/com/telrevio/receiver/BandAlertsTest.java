@@ -1,5 +1,6 @@
 package com.telrevio.receiver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +22,14 @@ import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.telrevio.common.RecorderService;
+import com.telrevio.dao.ClockDAO;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.dao.SoftPushDAO;
 import com.telrevio.devices.BandStandIn;
+import com.telrevio.moldel.ClockEntity;
 import com.telrevio.moldel.FMdeviceInfo;
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,10 @@ public class BandAlertsTest {
 	@Before
 	public void setUp() throws Exception {
 		UserConfig.getInstance(context).setUserName("ann@example.com");
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		for (int i = 1; i < 7; i++) {
+			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
+		}
 		band = BandStandIn.connect(context, true);
 	}
 
@@ -136,11 +144,12 @@ public class BandAlertsTest {
 		config.setNewUID(42);
 		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
 		ShadowNotificationListenerService shadow = Shadow.extract(monitor);
+		shadow.addActiveNotification("com.android.mms", 0, new Notification()); // no ticker text
 		Notification sms = new Notification();
 		sms.tickerText = "Bob: hi";
 		shadow.addActiveNotification("com.android.mms", 1, sms);
-		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
-		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[1]);
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[1]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("sms|Bob: hi"), Arrays.asList(alerts(1).stream().map(BandAlertsTest::text).toArray()));
 
@@ -148,13 +157,29 @@ public class BandAlertsTest {
 		Notification facebook = new Notification();
 		facebook.tickerText = "Ann: hello";
 		shadow.addActiveNotification("com.facebook.katana", 2, facebook);
-		monitor.onNotificationPosted(monitor.getActiveNotifications()[1]);
-		monitor.onNotificationPosted(monitor.getActiveNotifications()[1]);
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[2]);
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[2]);
 		List<byte[]> alerts = alerts(2);
 		assertEquals(2, alerts.size());
 		assertEquals("facebook|Ann: hello", text(alerts.get(1)));
 		SoftPushDAO pushed = (SoftPushDAO) DaoFactory.getInstance(context).getDAO(15);
 		assertEquals(42, pushed.queryMessagePush("42", "Ann: hello"));
+	}
+
+	/** An old-protocol band, which sends no device info, gets the SMS sender's name. */
+	@Test
+	public void smsSenderGoesToAnOldProtocolBand() throws Exception {
+		band = BandStandIn.connect(context, false);
+		UserConfig config = UserConfig.getInstance(context);
+		config.setDevicesInfo(null);
+		config.setApkPackage("com.android.mms");
+		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+		Notification sms = new Notification();
+		sms.tickerText = "Bob: hi";
+		((ShadowNotificationListenerService) Shadow.extract(monitor)).addActiveNotification("com.android.mms", 1, sms);
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+		// type 2 (message), three glyphs of 32 bytes (the capital makes them wide), the end of the alert
+		assertArrayEquals(new byte[] { 2, 3 * 32, 1, 0x10 }, band.value(Constants.BAND_CHARACTERISTIC_PHONE_ALERT));
 	}
 
 	@Test

@@ -222,6 +222,7 @@ public class MainActivity extends SlidingFragmentActivity {
         IntentFilter filter = new IntentFilter("com.kunket.ACTION_SHOW_MENU");
         filter.addAction("com.kunket.ACTION_MAINACTIVITY_FINISH");
         UserConfig.getInstance(mContext).setAppVision(Util.getClientVersionCode(mContext));
+        localVersion = UserConfig.getInstance(mContext).getAppVision();
         UserConfig.getInstance(mContext).save(mContext);
         if (deviceAddress == null && deviceName == null) {
             UserConfig.getInstance(this).setConnectOk("");

@@ -147,6 +147,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						mProgressBar.setProgressText("Fail");
 					}
 				} else {
 					mProgressBar.setProgressText(getString(R.string.dfu_version_more));
@@ -258,6 +259,11 @@ public class HardwareUpdateActivity extends BaseActivity {
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 
 			try {
+				// a device found in update mode stops the scan at once, so its later advertisements
+				// start no second update
+				if (!isScanning) {
+					return;
+				}
 				String deviceName = device.getName();
 				if (deviceName != null && ScannerServiceParser.decodeDeviceAdvData(scanRecord,
 						Constants.UPDATE_SERVICE_MAIN_)) {
@@ -270,7 +276,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 						/** Upgrade bootloader **/
 						LogUtil.i("");
 						mProgressBar.setClickable(true);
-						mHandler.sendEmptyMessage(5);
+						stopScan();
 						mProgressBar.setmRingColor(Color.YELLOW);
 
 						final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
@@ -295,7 +301,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 
 								LogUtil.i("");
 								mProgressBar.setClickable(true);
-								mHandler.sendEmptyMessage(5);
+								stopScan();
 								mProgressBar.setmRingColor(Color.YELLOW);
 								/** Upgrade bootloader **/
 								final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
@@ -316,7 +322,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 							} else {
 								LogUtil.i("");
 								mProgressBar.setClickable(true);
-								mHandler.sendEmptyMessage(5);
+								stopScan();
 								mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 								/** Upgrade the normal service **/
 								final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
@@ -339,7 +345,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 							/** Upgrade the normal service **/
 							LogUtil.i("");
 							mProgressBar.setClickable(true);
-							mHandler.sendEmptyMessage(5);
+							stopScan();
 							mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 							final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
 							File fir = new File(Environment.getExternalStorageDirectory(),
@@ -361,7 +367,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 						/** Unnamed device advertising the update service: upgrade the normal service **/
 						LogUtil.i("");
 						mProgressBar.setClickable(true);
-						mHandler.sendEmptyMessage(5);
+						stopScan();
 						mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 						final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
 						File fir = new File(Environment.getExternalStorageDirectory(),
@@ -694,18 +700,22 @@ public class HardwareUpdateActivity extends BaseActivity {
 		return isScanning;
 	}
 
+	private final Runnable scanTimeout = new Runnable() {
+		@Override
+		public void run() {
+			stopScan();
+		}
+	};
+
 	private void startScan() {
 
 		if (WristBandDevice.getInstance(mContext).isScanning()) {
 			WristBandDevice.getInstance(mContext).stopLeScan();
 		}
 		mBluetoothAdapter.startLeScan(mLEScanCallback);
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				stopScan();
-			}
-		}, SCAN_DURATION);
+		// a restarted scan drops the earlier scan's pending stop
+		mHandler.removeCallbacks(scanTimeout);
+		mHandler.postDelayed(scanTimeout, SCAN_DURATION);
 
 		isScanning = true;
 	}

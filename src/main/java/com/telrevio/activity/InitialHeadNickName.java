@@ -197,6 +197,9 @@ public class InitialHeadNickName extends BaseActivity implements CameraDialog.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
+                if (resultCode != RESULT_OK) {
+                    break; // the camera was cancelled: there is no picture to crop
+                }
                 File temp = new File(Environment.getExternalStorageDirectory()
                         + "/WiamLife/zeroner.jpg");
                 startPhotoZoom(Uri.fromFile(temp));

@@ -98,7 +98,7 @@ public class InitialHeightWeightActivity extends BaseActivity{
 					heightValue.setText("205");
 				}else{
 					int index = px2dip(context,y);	
-					heightValue.setText((204-index/7)+"");
+					heightValue.setText((205-index/7)+"");
 				}
 				
 			}

@@ -107,6 +107,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			db = mHelper.getWritableDatabase();
 			mHelper.dropBaseDataTable(db);
 			mHelper.createBaseDataTable(db);
+			mHelper.close();
 			WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(3);//初始化体重秤的用户
 			for (int i = 0; i<10;i++){
 				weightUserDAO.insert(new ElectronicScaleUserInfoEntity(i,1));

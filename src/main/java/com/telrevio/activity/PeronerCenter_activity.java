@@ -271,8 +271,6 @@ public class PeronerCenter_activity extends BaseActivity implements
 		final String age = settingBirthday.getMessageText();
 		String sex = settingGender.getMessageText();
 		String uri = theLarge;
-		nickNameIntent.putExtra("nickName", nick);
-		mContext.sendBroadcast(nickNameIntent);
 		if(UserConfig.getInstance(mContext).isEnglishUnit()){
 			height = Utils.inToCm(UserConfig.getInstance(mContext).getHeightIn());
 			String wei = settingWeight.getMessageText();
@@ -317,6 +315,8 @@ public class PeronerCenter_activity extends BaseActivity implements
 			String str=json.toJson(info);
 			getUserConfig().setUserInfo(str);
 			getUserConfig().save(mContext);	
+			nickNameIntent.putExtra("nickName", nick);
+			mContext.sendBroadcast(nickNameIntent);
 			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(
 					mContext, R.string.person_loading,
 					R.string.person_loading_success, true, sendMessageListener);
@@ -359,7 +359,7 @@ public class PeronerCenter_activity extends BaseActivity implements
 
 	@OnClick(R.id.cancel_btn_person)
 	public void calcelPerson(View v) {
-
+		finish();
 	}
 
 	@OnClick(R.id.person_info_img)
@@ -399,6 +399,9 @@ public class PeronerCenter_activity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break; // the camera was cancelled: there is no picture to crop
+			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/zeroner.jpg");
 			startPhotoZoom(Uri.fromFile(temp));

@@ -59,7 +59,7 @@ public void backTo(View v){
 public void register(View v){
 	String user = email.getText().toString().trim();
 	String pass = password.getText().toString().trim();
-	String passOk = passwordAgain.getText().toString();
+	String passOk = passwordAgain.getText().toString().trim();
 	if (TextUtils.isEmpty(user)) {
 		email.requestFocus();
 		Utils.startShake(this,reg_email_bg);

@@ -58,8 +58,8 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 	byte data[] = new byte[32];
 
 	/**
-	 * Week byte from the week picker result. It stays -1 until a result code 20 arrives, and that
-	 * value is written to the band as is.
+	 * Week byte written to the band: the saved week when the screen opens, then the week picker's
+	 * result (result code 20).
 	 */
 	private byte bb = -1;
 
@@ -114,6 +114,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 		// queue a write to the band.
 		onOrOff.setChecked(getUserConfig().isOpenOrClose());
 		onOrOff.setOnCheckedChangeListener(checkChangeListener);
+		bb = (byte) getUserConfig().getWeek();
 		sleepTime.setMessageImageText(getUserConfig().getNightSleepTime());
 		wakeupTime.setMessageImageText(getUserConfig().getMorningWakeupTime());
 		repeatDays.setMessageImageText(getUserConfig().getStrweek());

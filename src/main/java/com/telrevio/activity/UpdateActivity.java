@@ -176,8 +176,8 @@ public class UpdateActivity extends BaseActivity {
         if (fMdeviceInfo != null) {
             if (fMdeviceInfo.getOadmode() == 1 || fMdeviceInfo.getOadmode() == 0) {
                 // Needupdate 1 offers the update and 0 shows the latest-version toast. Any other
-                // value does nothing.
-                int update = response.getNeedupdate();
+                // value, or no stored answer, does nothing.
+                int update = response == null ? -1 : response.getNeedupdate();
                 if (update == 1) {
                     BottomDialog bd = new BottomDialog(mContext);
                     bd.setTitle(getString(R.string.activity_help_version));

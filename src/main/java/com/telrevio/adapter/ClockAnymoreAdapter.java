@@ -62,7 +62,9 @@ public class ClockAnymoreAdapter extends AbsListAdapter<ClockEntity> {
 				(getItem(position).getMintune() < 10) ? "0"
 						+ getItem(position).getMintune() : getItem(position)
 						.getMintune()));
-		// Any nonzero open flag shows as on; only 0 shows as off.
+		// Any nonzero open flag shows as on; only 0 shows as off. The recycled row's listener is
+		// dropped first, so showing this row's state changes no other clock.
+		viewHolder.isClockOpen.setOnCheckedChangeListener(null);
 		viewHolder.isClockOpen
 				.setChecked((getItem(position).isClockOpenFlag() != 0));
 

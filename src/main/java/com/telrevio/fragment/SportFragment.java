@@ -283,8 +283,11 @@ public class SportFragment extends BaseFragment implements
     private void unbindStepService() {
         try {
 	        if (isBindService) {
+	            if (mService != null) {
+	                mService.registerCallback(null); // no step updates while unbound
+	            }
 	            context.unbindService(mConnection);
-	            
+	            isBindService = false;
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,6 +318,19 @@ public class SportFragment extends BaseFragment implements
 		active = true;
 		ZeronerApplication.flag = true;
 		handler.postDelayed(r, 5000);
+		// onPause unbinds the pedometer; it is bound again here
+		if (UserConfig.getInstance(context).isGsensor() && !isBindService) {
+			bindStepService();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mReceiver != null) {
+			context.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@OnClick(R.id.toShareActivity)
@@ -819,6 +835,7 @@ public class SportFragment extends BaseFragment implements
 				mHandler.sendEmptyMessage(4);
 				if (mReceiver != null) {
 					context.unregisterReceiver(mReceiver);
+					mReceiver = null;
 				}
 			} else if (intent.getAction().equals("com.kunket.ACTION_TARGET_STEPS")) {
 				if (intent.getIntExtra("flag", 0) == 1) {
@@ -966,8 +983,8 @@ public class SportFragment extends BaseFragment implements
 				cc.setTime(new Date());
 				if (cc.get(Calendar.MINUTE) % 5 == 0) {
 					if (uploadFrag) {
-						uploadData();
 						uploadFrag = false;
+						uploadData();
 					}
 				}
 			}			
@@ -1076,7 +1093,7 @@ public class SportFragment extends BaseFragment implements
 
 		@Override
 		public void stepsChanged(final int value,float distance,float calorie) throws RemoteException {
-			if(step != value && this.distance != distance && this.calorie != calorie){
+			if(step != value || this.distance != distance || this.calorie != calorie){
 				step = value;
 				this.distance = distance;
 				this.calorie= calorie;
@@ -1399,9 +1416,9 @@ public class SportFragment extends BaseFragment implements
 			}
 		}else{
 			if(max >1000 && max < 9999){
-				max = (max+100)/100*100;
+				max = ((int) max + 100) / 100 * 100;
 			}else if(max >100 && max < 999){
-				max = (max+10)/10*10;
+				max = ((int) max + 10) / 10 * 10;
 			}else if(max < 99){
 				max = 100;
 			}

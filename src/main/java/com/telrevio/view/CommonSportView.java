@@ -21,10 +21,12 @@ public class CommonSportView extends LinearLayout {
     private int iconId;
 
     /**
-     * Only the attribute constructor inflates the layout; the setters need the views it looks up.
+     * Both constructors inflate the layout; the setters need the views it looks up. Made in code,
+     * the view shows no icon.
      */
     public CommonSportView(Context context) {
         super(context);
+        initView();
     }
 
     public CommonSportView(Context context, AttributeSet attrs) {

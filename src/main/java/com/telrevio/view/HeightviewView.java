@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.util.Utils;
 import com.telrevio.wolder.R;
 
 import java.util.ArrayList;
@@ -61,8 +62,10 @@ public class HeightviewView extends LinearLayout implements
 
 	private void init() {
 		// resultHeight starts as the current height, so getResultHeight has a value before any
-		// fling.
+		// fling. A second init (setType) rebuilds the picker in place of the first.
 		setData(getCurrHeight());
+		removeAllViews();
+		mHeight.clear();
 		LayoutInflater.from(getContext()).inflate(R.layout.view_height_picker, this);
 
 		mAnythingOne = (WheelView) findViewById(R.id.picker_one);
@@ -94,7 +97,7 @@ public class HeightviewView extends LinearLayout implements
 		{
 			
 			// Feet 2 to 8, each with inches 1 to 12, give 84 entries from "2f1in" to "8f12in";
-			// mIndex holds the feet.
+			// mIndex holds the feet. Entry k is 25 + k inches, so 170cm (67in) selects "5f7in".
 			int minHeightEnglish  = 2;
 			int maxHeightEnglish = 9;
 			for (int i = minHeightEnglish; i < maxHeightEnglish; i++) {
@@ -109,8 +112,8 @@ public class HeightviewView extends LinearLayout implements
 			}
 			((WheelTextAdapter) mAnythingOne.getAdapter())
 			.setData(mHeight);
-			mAnythingOne.setSelection(Integer.parseInt(getCurrHeight())
-					- minHeightEnglish);
+			mAnythingOne.setSelection(Integer.parseInt(Utils.cmToIn(getCurrHeight()))
+					- minHeightEnglish * 12 - 1);
 			
 
 		}else

@@ -170,6 +170,14 @@ public class BandScreensTest {
 		assertArrayEquals(new byte[] { (byte) 0xC4, 15, 7, 1, (byte) 0xC4, 30, 22, 2 }, java.util.Arrays.copyOf(alarm, 8));
 		assertEquals(0xC4, config.getWeek() & 0xFF);
 		assertTrue(config.isOpenOrClose());
+
+		// opened again, switched off and on: the saved days go to the band again
+		sleep = Robolectric.buildActivity(Sleep_alarm_setting_activity.class).setup().get();
+		sleep.findViewById(R.id.sleep_alarm_on_off_button).performClick();
+		await(() -> band.value(Constants.BAND_CHARACTERISTIC_ALARM)[0] == 0);
+		sleep.findViewById(R.id.sleep_alarm_on_off_button).performClick();
+		await(() -> band.value(Constants.BAND_CHARACTERISTIC_ALARM)[0] != 0);
+		assertEquals((byte) 0xC4, band.value(Constants.BAND_CHARACTERISTIC_ALARM)[4]);
 	}
 
 	@Test
@@ -293,13 +301,20 @@ public class BandScreensTest {
 			record.put(new byte[] { 2, 0x01, 0x06, 17, 0x07 });
 			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getLeastSignificantBits());
 			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getMostSignificantBits());
-			for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-				scan.onLeScan(dfu, -50, record.array());
+			// it advertises twice before the scan ends: one update starts
+			for (int twice = 0; twice < 2; twice++) {
+				for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+					scan.onLeScan(dfu, -50, record.array());
+				}
 			}
-			Intent started;
-			do {
-				started = shadowOf(app).getNextStartedService();
-			} while (!DfuService.class.getName().equals(started.getComponent().getClassName()));
+			List<Intent> updates = new ArrayList<>();
+			for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+				if (DfuService.class.getName().equals(next.getComponent().getClassName())) {
+					updates.add(next);
+				}
+			}
+			assertEquals(1, updates.size());
+			Intent started = updates.get(0);
 			assertEquals(dfu.getAddress(), started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
 			assertEquals(firmware.getPath(), started.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
 			assertEquals(4, started.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 0));

@@ -50,5 +50,12 @@ public class ClockAnymoreAdapterTest {
 
 		row.findViewById(R.id.button_open_clock).performClick();
 		assertEquals(1, clockDAO.query(3L).getClockOpenFlag());
+
+		// the row recycled for an alarm that is off changes no other alarm
+		clocks.get(3).setClockOpenFlag(0);
+		int broadcasts = shadowOf(app).getBroadcastIntents().size();
+		adapter.getView(3, row, new ListView(app));
+		assertEquals(1, clockDAO.query(3L).getClockOpenFlag());
+		assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
 	}
 }

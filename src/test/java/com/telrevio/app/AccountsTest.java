@@ -164,7 +164,7 @@ public class AccountsTest {
 
 		tap(next(InitialGenderActivity.class), R.id.initial_gender_male);
 		InitialHeightWeightActivity hw = next(InitialHeightWeightActivity.class);
-		drag(hw.findViewById(R.id.height_scrollview), 170, true);
+		drag(hw.findViewById(R.id.height_scrollview), 175, true);
 		drag(hw.findViewById(R.id.weight_scrollview), 422, false);
 		assertEquals("180", ((TextView) hw.findViewById(R.id.height_text_value)).getText().toString());
 		assertEquals("75", ((TextView) hw.findViewById(R.id.weight_text_value)).getText().toString());

@@ -5,6 +5,7 @@ import static com.telrevio.app.Drive.signedIn;
 import static com.telrevio.app.Drive.tap;
 import static com.telrevio.app.Drive.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.telrevio.chekversion.UpdateService;
 import com.telrevio.dao.ClockDAO;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.devices.BandStandIn;
+import com.telrevio.fragment.SportFragment;
 import com.telrevio.moldel.ClockEntity;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.service.StepService;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -143,12 +147,27 @@ public class MainScreenTest {
 				new ComponentName(context, StepService.class), pedometer.onBind(null));
 		pickStepMode(R.id.choice_first);
 		assertTrue(UserConfig.getInstance(context).isGsensor());
-		next(MainActivity.class);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent opened = app.getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opened);
+		Drive.open(main);
+		Intent service = app.getNextStartedService();
 		while (service != null && !StepService.class.getName().equals(service.getComponent().getClassName())) {
-			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			service = app.getNextStartedService();
 		}
 		assertTrue(service != null);
+
+		// paused, the screen lets the pedometer go; back, it binds it again; closed, it keeps no receiver
+		int bound = app.getBoundServiceConnections().size();
+		main.pause();
+		assertEquals(bound - 1, app.getBoundServiceConnections().size());
+		main.resume();
+		assertEquals(bound, app.getBoundServiceConnections().size());
+		main.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver.getClass().getName().equals(SportFragment.class.getName() + "$StepBrocastReceiver"));
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.view.HeightviewView;
 import com.telrevio.view.WheelView;
 import com.telrevio.wolder.R;
 
@@ -82,11 +83,16 @@ public class DialogsTest {
 		HeightDialog metric = new HeightDialog(activity);
 		metric.setOnHeightConfirmListener(h -> picked.add(h));
 		pick(metric, 3);
+		HeightviewView retyped = new HeightviewView(activity);
+		retyped.setType(HeightviewView.TypeHeight.HEGHT);
+		List<WheelView> pickers = wheels(retyped, new ArrayList<WheelView>());
+		assertEquals(1, pickers.size());
+		assertEquals(140, pickers.get(0).getAdapter().getCount());
 		UserConfig.getInstance(activity).setEnglishUnit(true);
 		HeightDialog english = new HeightDialog(activity);
 		english.setOnHeightConfirmListener(h -> picked.add(h));
-		// rows run 2f1in, 2f2in ...: 41 rows on is 5f6in = 66 inches
-		pick(english, 41);
+		// the wheel starts at 170 cm, 5f7in; a row back is 5f6in = 66 inches
+		pick(english, -1);
 		assertEquals("[173, 66]", picked.toString());
 	}
 

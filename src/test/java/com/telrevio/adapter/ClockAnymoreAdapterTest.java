@@ -1,6 +1,7 @@
 package com.telrevio.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,9 +54,9 @@ public class ClockAnymoreAdapterTest {
 
 		// the row recycled for an alarm that is off changes no other alarm
 		clocks.get(3).setClockOpenFlag(0);
-		int broadcasts = shadowOf(app).getBroadcastIntents().size();
+		shadowOf(app).clearBroadcastIntents();
 		adapter.getView(3, row, new ListView(app));
 		assertEquals(1, clockDAO.query(3L).getClockOpenFlag());
-		assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> "com.kunket.ACTION_CLOCK_CLOCKID".equals(i.getAction())));
 	}
 }

@@ -387,18 +387,17 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	}
 	public boolean refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
 			// BluetoothGatt.refresh() is hidden, so it is called by reflection
-			Method localMethod = BluetoothGatt.class.getMethod(
+			Method refreshMethod = BluetoothGatt.class.getMethod(
 					"refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt,
+			if (refreshMethod != null) {
+				boolean refreshed = ((Boolean) refreshMethod.invoke(gatt,
 						new Object[0])).booleanValue();
-				Log.i(TAG, "Refreshing result: " + bool);
-				return bool;
+				Log.i(TAG, "Refreshing result: " + refreshed);
+				return refreshed;
 			}
-		} catch (Exception localException) {
-			Log.e(TAG, "An exception occured while refreshing device", localException);
+		} catch (Exception e) {
+			Log.e(TAG, "An exception occured while refreshing device", e);
 		}
 
 		return false;
@@ -1693,8 +1692,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		code[0] = 0;
 		code[1] = 1;
 		datas.add(code);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	public byte[] setWristBandSelfie(boolean flag) {
 		byte header = form_Header(4, 0);
@@ -1707,8 +1705,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 		
 		datas.add(code);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	public byte[] setWristBand_3BVersion_Dialydata(int value) {
 		byte header = form_Header(2, 8);
@@ -1716,8 +1713,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		byte[] code = new byte[1];
 		code[0] = (byte) value;
 		datas.add(code);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	public byte[] setWristBand_3BVersion_DialydataCurr(int value){
 		byte header = form_Header(2, 9);
@@ -1725,8 +1721,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		byte[] code = new byte[1];
 		code[0] = (byte) value;
 		datas.add(code);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	public byte[] setWristBandGestureAndLight() {
 		byte header = form_Header(1, 8);
@@ -1758,32 +1753,27 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 		datas.add((byte) 0);
 		datas.add((byte) 0);
-		byte[] data = writeWristBandDataByte(true, header, datas);
-		return data;
+		return writeWristBandDataByte(true, header, datas);
 	}
 	public byte[] setPhoneStatue() {
 		byte header = form_Header(4, 1);
 		ArrayList<Byte> datas = new ArrayList<Byte>();
 		datas.add((byte) 0x00);
-		byte[] data = writeWristBandDataByte(true, header, datas);
-		return data;
+		return writeWristBandDataByte(true, header, datas);
 	}
 	public byte[] setiwownlib(byte type) {
 		byte header = form_Header(4, 0);
 		ArrayList<Byte> datas = new ArrayList<Byte>();
 		datas.add(type);
-		byte[] data = writeWristBandDataByte(true, header, datas);
-		return data;
+		return writeWristBandDataByte(true, header, datas);
 	}
 	public byte[] getPower() {
 		byte header = form_Header(0, 1);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] getFmVersionInfo() {
 		byte header = form_Header(0, 0);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	private void writeAlertNew(Context context, String displayName , int type ) {
 
@@ -1830,8 +1820,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public byte[] readWristBandTime() {
 
 		byte header = form_Header(1, 1);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] writeWristBandUserNew() {
 
@@ -1872,8 +1861,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		byte header = form_Header(2, 0);
 		ArrayList<byte[]> datas = new ArrayList<byte[]>();
 		datas.add(xval);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	public byte[] writeWristBandDateNew() {
 
@@ -1890,8 +1878,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		byte header = form_Header(1, 0);
 		ArrayList<byte[]> datas = new ArrayList<byte[]>();
 		datas.add(xval);
-		byte[] data = writeWristBandData(true, header, datas);
-		return data;
+		return writeWristBandData(true, header, datas);
 	}
 	private void writeTimeDataToWristBand() {
 		for (int j = -1; j <= 6; j++) {
@@ -2102,33 +2089,27 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	} 
 	public byte[] writeWristDialy() {
 		byte header = form_Header(2, 3);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] writeVersion() {
 		byte header = form_Header(0, 0);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] writeWristBandMintunue() {
 		byte header = form_Header(2, 5);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] updateDevice() {
 		byte header = form_Header(0, 3);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] readDialyData() {
 		byte header = form_Header(2, 7);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] unbindWristband() {
 		byte header = form_Header(0, 5);
-		byte[] data = writeWristBandData(true, header, null);
-		return data;
+		return writeWristBandData(true, header, null);
 	}
 	public byte[] writeWristBandData(boolean prefix,byte header,ArrayList<byte[]> datas) {
 		byte[] commonData = new byte[4];
@@ -2175,7 +2156,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 	}
 	public byte form_Header(int grp, int cmd) {
-		return (byte) (((byte)grp & 0x0F) << 4 |((byte)cmd) & 0x0F);
+		return (byte) ((grp & 0x0F) << 4 |cmd & 0x0F);
 	}
 	public void writeDataToWristBand(byte[] data) {
 		writeCharacteristicNewAPI(
@@ -2557,8 +2538,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 					if (val.length == 1) {
 						if (listener != null) {
-							listener.onWristBandWriteLit(val[0] == 0x02 ? true
-									: false);
+							listener.onWristBandWriteLit(val[0] == 0x02);
 							readCharacteristicOld();
 						}
 					} else if (val.length == 4) {

@@ -207,7 +207,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			}
 			WristBand wristband = null;
 			if(TextUtils.isEmpty(device.getName())){
-				wristband = new WristBand(isDevNameNULl(scanRecord),device.getAddress(), rssi);
+				wristband = new WristBand(deviceNameFromScanRecord(scanRecord),device.getAddress(), rssi);
 			}else{
 				wristband = new WristBand(device.getName(),
 						device.getAddress(), rssi);
@@ -223,7 +223,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			e.printStackTrace();
 		}
 	}
-	private String isDevNameNULl(byte[] scanReord){
+	private String deviceNameFromScanRecord(byte[] scanReord){
 		String name ="Bracelet-XXXX";
 		for (int i = 0; i < scanReord.length; i++) {
 			int len = scanReord[i] & 0xFF;
@@ -238,21 +238,21 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			for(int j=0 ;j<(len-1);j++){
 				bytes[j]=scanReord[i+2+j];
 			}
-			byte[] bytes2 = new byte[bytes.length];
+			byte[] swappedBytes = new byte[bytes.length];
 			int idx = 0;
 			while (idx < bytes.length) {
 				
 	            if (((bytes.length) > 0) && ((bytes.length) % 2 == 0)) {
-	                bytes2[idx] = bytes[idx + 1];
-	                bytes2[idx + 1] = bytes[idx];
+	                swappedBytes[idx] = bytes[idx + 1];
+	                swappedBytes[idx + 1] = bytes[idx];
 	                idx += 2;
 	            } else {
-	                bytes2[idx] = bytes[idx];
+	                swappedBytes[idx] = bytes[idx];
 	                idx++;
 	            }
 	        }
 			i+=len;
-			System.out.println("len=" + len + ";type:" + type + " hex:" + bytesToString(bytes2));
+			System.out.println("len=" + len + ";type:" + type + " hex:" + bytesToString(swappedBytes));
 			if (type == 0x09) {
 				name = Util.ascii2String(bytes);
 				return name;
@@ -275,23 +275,23 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			for (int j = 0; j < (len - 1); j++) {
 				bytes[j] = scanReord[i + 2 + j];
 			}
-			byte[] bytes2 = new byte[bytes.length];
+			byte[] swappedBytes = new byte[bytes.length];
 			int idx = 0;
 			while (idx < bytes.length) {
 
 				if (((bytes.length) > 0) && ((bytes.length) % 2 == 0)) {
-					bytes2[idx] = bytes[idx + 1];
-					bytes2[idx + 1] = bytes[idx];
+					swappedBytes[idx] = bytes[idx + 1];
+					swappedBytes[idx + 1] = bytes[idx];
 					idx += 2;
 				} else {
-					bytes2[idx] = bytes[idx];
+					swappedBytes[idx] = bytes[idx];
 					idx++;
 				}
 			}
 			i += len;
 			System.out.println("len=" + len + ";type:" + type + " hex:"
-					+ bytesToString(bytes2));
-			if (bytesToString(bytes2).indexOf("") > -1) {
+					+ bytesToString(swappedBytes));
+			if (bytesToString(swappedBytes).indexOf("") > -1) {
 				return true;
 			}
 		}
@@ -503,11 +503,11 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		
 	}
 
-	public void writeWristBandLit(boolean flag) {
+	public void writeWristBandLit(boolean lit) {
 
-		isLit = flag;
+		isLit = lit;
 		// 0x02 lights the band; onCharacteristicWrite reads any other byte (0x01, the pair code) as off
-		writeCharacteristic(Constants.BAND_CHARACTERISTIC_PAIR, new byte[] { (byte) (flag ? 0x02 : 0x01) });
+		writeCharacteristic(Constants.BAND_CHARACTERISTIC_PAIR, new byte[] { (byte) (lit ? 0x02 : 0x01) });
 
 	}
 
@@ -556,11 +556,11 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				if (alleng) {
 					data[2] = 0;
 				}
-				byte[] d2 = new byte[16];
-				for (int k = 0; k < d2.length; k++) {
-					d2[k] = words.get(i).data[k + j];
+				byte[] glyphHalf = new byte[16];
+				for (int k = 0; k < glyphHalf.length; k++) {
+					glyphHalf[k] = words.get(i).data[k + j];
 				}
-				data = concat(data, d2);
+				data = concat(data, glyphHalf);
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
@@ -627,8 +627,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		datas.add((byte) type);
 		datas.add((byte) 0xFF);
 		try {
-			byte[] cc = displayName.getBytes("utf-8");
-			for (byte b : cc) {
+			byte[] nameBytes = displayName.getBytes("utf-8");
+			for (byte b : nameBytes) {
 				datas.add(b);
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -1411,8 +1411,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			}else if (Constants.BAND_CHARACTERISTIC_NEW_NOTIFY.equals(characteristic
 					.getUuid())) {
 				ZeronerApplication.newAPI = true;
-				boolean flag =   setCharacteristicNotification(characteristic, true);
-				if (flag) {
+				boolean notifying =   setCharacteristicNotification(characteristic, true);
+				if (notifying) {
 					
 					mHandler.postDelayed(new Runnable() {
 
@@ -1437,14 +1437,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 	}
 	protected void writeDataToWristBandThreeVersion() {
-		byte[] data4 = setWristBand_3BVersion_Dialydata(0x01);
-		WriteOneDataTask task4 = new WriteOneDataTask(
-				context, data4);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task4);
-		byte[] data5 = setWristBand_3BVersion_DialydataCurr(0x01);
-		WriteOneDataTask task5 = new WriteOneDataTask(
-				context, data5);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task5);
+		byte[] dailyDataRequest = setWristBand_3BVersion_Dialydata(0x01);
+		WriteOneDataTask dailyDataTask = new WriteOneDataTask(
+				context, dailyDataRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(dailyDataTask);
+		byte[] currentDailyDataRequest = setWristBand_3BVersion_DialydataCurr(0x01);
+		WriteOneDataTask currentDailyDataTask = new WriteOneDataTask(
+				context, currentDailyDataRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(currentDailyDataTask);
 	}
 	private void parseData(byte[] datas) {
 		if (datas.length < 3) {
@@ -1694,11 +1694,11 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		datas.add(code);
 		return writeWristBandData(true, header, datas);
 	}
-	public byte[] setWristBandSelfie(boolean flag) {
+	public byte[] setWristBandSelfie(boolean on) {
 		byte header = form_Header(4, 0);
 		ArrayList<byte[]> datas = new ArrayList<byte[]>();
 		byte[] code = new byte[1];
-		if (flag) {
+		if (on) {
 			code[0] = 1;
 		}else{
 			code[0] = 0;
@@ -1884,39 +1884,39 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		for (int j = -1; j <= 6; j++) {
 			writeClock(j);
 		}
-		byte[] data4 = setWristBandBle();
-		WriteOneDataTask task4 = new WriteOneDataTask(
-				context, data4);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task4);
-		byte[] data5 = getFmVersionInfo();
-		WriteOneDataTask task6 = new WriteOneDataTask(
-				context, data5);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
+		byte[] bleRequest = setWristBandBle();
+		WriteOneDataTask bleTask = new WriteOneDataTask(
+				context, bleRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(bleTask);
+		byte[] versionRequest = getFmVersionInfo();
+		WriteOneDataTask versionTask = new WriteOneDataTask(
+				context, versionRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
 		
 		byte[] data = readWristBandTime();
 		WriteOneDataTask task = new WriteOneDataTask(
 				context, data);
 		NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 
-		byte[] datas = readDialyData();
-		WriteOneDataTask task5 = new WriteOneDataTask(
-				context, datas);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task5);
+		byte[] dailyRequest = readDialyData();
+		WriteOneDataTask dailyTask = new WriteOneDataTask(
+				context, dailyRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(dailyTask);
 		
-		byte[] data2 = writeWristDialy();
-		WriteOneDataTask task2 = new WriteOneDataTask(
-				context, data2);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+		byte[] dayRecordsRequest = writeWristDialy();
+		WriteOneDataTask dayRecordsTask = new WriteOneDataTask(
+				context, dayRecordsRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(dayRecordsTask);
 		
-		byte[] data1 = writeWristBandMintunue();
-		WriteOneDataTask task1 = new WriteOneDataTask(
-				context, data1);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+		byte[] minuteRequest = writeWristBandMintunue();
+		WriteOneDataTask minuteTask = new WriteOneDataTask(
+				context, minuteRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(minuteTask);
 		
-		byte[] data7 = setWristBandGestureAndLight();
-		WriteOneDataTask task7 = new WriteOneDataTask(
-				context, data7);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task7);
+		byte[] settingsRequest = setWristBandGestureAndLight();
+		WriteOneDataTask settingsTask = new WriteOneDataTask(
+				context, settingsRequest);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(settingsTask);
 		
 		
 		uploadData();
@@ -1934,33 +1934,33 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			byte header = form_Header(1, 4);
 			ArrayList<byte[]> datas = new ArrayList<byte[]>();
 			datas.add(data);
-			byte[] datadd = writeWristBandData(true, header,
+			byte[] packet = writeWristBandData(true, header,
 					datas);
 			WriteOneDataTask task = new WriteOneDataTask(
-					context, datadd);
+					context, packet);
 			NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 		} else {
 			
-			ClockEntity entity1 = clockDAO.query((long)id);
-			if (entity1.getClockOpenFlag() == 1) {
+			ClockEntity clock = clockDAO.query((long)id);
+			if (clock.getClockOpenFlag() == 1) {
 				
 				data[0] = (byte) (id+1);
 				data[1] = 0;
-				if (entity1.getClockOpenFlag() == 1) {
-					data[2] = (byte) entity1.getWeek();
+				if (clock.getClockOpenFlag() == 1) {
+					data[2] = (byte) clock.getWeek();
 				} else {
 					data[2] = 0;
 				}
-				data[3] = (byte) entity1.getHour();
-				data[4] = (byte) entity1.getMintune();
-				byte header4 = form_Header(1, 4);
-				ArrayList<byte[]> datas4 = new ArrayList<byte[]>();
-				datas4.add(data);
-				byte[] datadd = writeWristBandData(true, header4,
-						datas4);
-				WriteOneDataTask task4 = new WriteOneDataTask(
-						context, datadd);
-				NewAgreementBackgroundThreadManager.getInstance().addTask(task4);
+				data[3] = (byte) clock.getHour();
+				data[4] = (byte) clock.getMintune();
+				byte header = form_Header(1, 4);
+				ArrayList<byte[]> datas = new ArrayList<byte[]>();
+				datas.add(data);
+				byte[] packet = writeWristBandData(true, header,
+						datas);
+				WriteOneDataTask task = new WriteOneDataTask(
+						context, packet);
+				NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 			}
 			
 		}
@@ -2508,12 +2508,12 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	}
 	
 	public void readCharacteristicOld(){
-		ReadOneDataTask task2 = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DATE);
-		BackgroundThreadManager.getInstance().addTask(task2);
-		ReadOneDataTask task = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY);
-		BackgroundThreadManager.getInstance().addTask(task);
-		ReadOneDataTask task1 = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_SPORT);
-		BackgroundThreadManager.getInstance().addTask(task1);
+		ReadOneDataTask dateTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DATE);
+		BackgroundThreadManager.getInstance().addTask(dateTask);
+		ReadOneDataTask dailyTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY);
+		BackgroundThreadManager.getInstance().addTask(dailyTask);
+		ReadOneDataTask sportTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_SPORT);
+		BackgroundThreadManager.getInstance().addTask(sportTask);
 		readAlertDAtaToWristBand();
 	}
 	@Override

@@ -130,9 +130,9 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				} else {
 					dlPedo.setStartTime("");
 				}
-				Calendar cc = Calendar.getInstance();
-				cc.setTime(new Date());
-				String endtime = TimeUtil.getDateStrDate(cc, "");
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(new Date());
+				String endtime = TimeUtil.getDateStrDate(calendar, "");
 				String endtimeEnd = endtime + "2359";
 				dlPedo.setEndTime(endtimeEnd);
 				String dlLoad = Base64.encode(dlPedo.toJson().getBytes());
@@ -1452,7 +1452,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 		switch (datas[2]) {
 		case 0x11:
-			DateUtil date1 = null;
+			DateUtil bandDate = null;
 
 			int year = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 4, 5)) + 2000;
 
@@ -1466,9 +1466,9 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 			int second = ByteUtil.bytesToInt(Arrays.copyOfRange(datas, 9, 10));
 
-			date1 = new DateUtil(year, month, day, hour, minute, second);
+			bandDate = new DateUtil(year, month, day, hour, minute, second);
 
-			long wristband_unix_timestamp = date1.getUnixTimestamp();
+			long wristband_unix_timestamp = bandDate.getUnixTimestamp();
 
 			long now_unix_timestamp = new DateUtil().getUnixTimestamp();
 			if (now_unix_timestamp - wristband_unix_timestamp <= 30
@@ -1505,12 +1505,12 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			day_0x23.setTimestamp(System.currentTimeMillis());
 			day_0x23.setSleeptime(0);
 			if (cmd_day.isLive()) {
-				DateUtil cc = new DateUtil(new Date());
-				String str = cc.getSyyyyMMddDate() + "0000";
+				DateUtil sportDate = new DateUtil(new Date());
+				String str = sportDate.getSyyyyMMddDate() + "0000";
 				day_0x23.setDate(str);
 				day_0x23.setSporttime(localSportDAO.querySumByFlagByDay(
-						"FLAG", cc.getYear() + "",
-						cc.getMonth() + "", cc.getDay() + "", "0", "",
+						"FLAG", sportDate.getYear() + "",
+						sportDate.getMonth() + "", sportDate.getDay() + "", "0", "",
 						UserConfig.getInstance(context).getUserName())*5);
 				if (dialoyDAO
 						.querySumByFlag(
@@ -1547,15 +1547,15 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					if (cmd_day.getSteps() == 0 || cmd_day.getDistance() == 0) {
 						break;
 					}
-					DateUtil cc = new DateUtil(cmd_day.getYear() + 2000,
+					DateUtil sportDate = new DateUtil(cmd_day.getYear() + 2000,
 							cmd_day.getMonth() + 1, cmd_day.getDay() + 1);
-					LogUtil.i("info", cc.getMonth() + "");
-					String str = cc.getSyyyyMMddDate() + "0000";
+					LogUtil.i("info", sportDate.getMonth() + "");
+					String str = sportDate.getSyyyyMMddDate() + "0000";
 					LogUtil.i("" + str);
 					day_0x23.setDate(str);
 					day_0x23.setSporttime(localSportDAO.querySumByFlagByDay(
-							"FLAG", cc.getYear() + "",
-							cc.getMonth() + "", cc.getDay() + "", "0", "",
+							"FLAG", sportDate.getYear() + "",
+							sportDate.getMonth() + "", sportDate.getDay() + "", "0", "",
 							UserConfig.getInstance(context).getUserName())*5);
 					if (dialoyDAO
 							.querySumByFlag(
@@ -1571,9 +1571,9 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						dialoyDAO.insertDay_0x23(day_0x23);
 					}
 					DownloadEntity entity = new DownloadEntity();
-					entity.setYear(cc.getYear());
-					entity.setMonth(cc.getMonth());
-					entity.setDay(cc.getDay());
+					entity.setYear(sportDate.getYear());
+					entity.setMonth(sportDate.getMonth());
+					entity.setDay(sportDate.getDay());
 					entity.setDate(day_0x23.getDate().substring(0, 8));
 					entity.setStep(cmd_day.getSteps());
 					entity.setDist(cmd_day.getDistance());
@@ -1617,23 +1617,23 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 								day_0x23_info.getDate().substring(4, 6),
 								day_0x23_info.getDate().substring(6, 8), "0", "",
 								UserConfig.getInstance(context).getUserName());
-						int index = dialoyDAO.updateDialySportTime(
+						int updatedRows = dialoyDAO.updateDialySportTime(
 								day_0x23_info.getDate(), min*5);
 						downSportDAO.updateDownDialySportTime(day_0x23_info.getDate().substring(0, 8), min*5);
 						LogUtil.i("info", "\u93c3\u30e5\u5595\u7f01\u64b4\u68e9\u93c8\ufffd" + day_0x23_info.getDate()
-								+ index);
+								+ updatedRows);
 					}
 				}
 			
 			} else {
 				if (sport.getYear() == new DateUtil(new Date()).getYear()) {
-					int temp = localSportDAO.querySumByFlag(
+					int storedRecords = localSportDAO.querySumByFlag(
 							"STEPS", sport.getYear() + "",
 							sport.getMonth() + "", sport.getDay() + "",
 							sport.getHour() + "", sport.getMinute() + "",
 							sport.getFlag() + "", sport.getDevice(),
 							UserConfig.getInstance(context).getUserName());
-					if (temp <= 0) {
+					if (storedRecords <= 0) {
 						localSportDAO.insert(sport);
 					}
 				}
@@ -2306,14 +2306,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					day_0x23.set_converted(0);
 					day_0x23.setTimestamp(System.currentTimeMillis());
 					if (cmd_day.isLive()) {
-						Calendar cc = Calendar.getInstance();
-						cc.setTime(new Date());
-						String str = TimeUtil.getDateStrDate(cc, "") + "0000";
+						Calendar calendar = Calendar.getInstance();
+						calendar.setTime(new Date());
+						String str = TimeUtil.getDateStrDate(calendar, "") + "0000";
 						day_0x23.setDate(str);
 						int num = localSportDAO.querySumByFlagByDay(
-								"FLAG", cc.get(Calendar.YEAR)
-										+ "", (cc.get(Calendar.MONTH) + 1) + "",
-								cc.get(Calendar.DAY_OF_MONTH) + "", "0", "",
+								"FLAG", calendar.get(Calendar.YEAR)
+										+ "", (calendar.get(Calendar.MONTH) + 1) + "",
+								calendar.get(Calendar.DAY_OF_MONTH) + "", "0", "",
 								UserConfig.getInstance(context).getUserName()); 
 						day_0x23.setSporttime(num*5);
 						if (dialoyDAO
@@ -2333,16 +2333,16 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						
 						if (cmd_day.getYear() + 2000 == Calendar.getInstance().get(
 								Calendar.YEAR)) {
-							DateUtil cc = new DateUtil(
+							DateUtil sportDate = new DateUtil(
 									cmd_day.getYear() + 2000,
 									cmd_day.getMonth() + 1, cmd_day.getDay() + 1);
-							LogUtil.i("info", cc.getMonth() + "");
-							String str = cc.getSyyyyMMddDate() + "0000";
+							LogUtil.i("info", sportDate.getMonth() + "");
+							String str = sportDate.getSyyyyMMddDate() + "0000";
 							LogUtil.i("" + str);
 							day_0x23.setDate(str);
 							day_0x23.setSporttime(localSportDAO.querySumByFlagByDay(
-									"FLAG", cc.getYear() + "",
-									cc.getMonth() + "", cc.getDay() + "", "0",
+									"FLAG", sportDate.getYear() + "",
+									sportDate.getMonth() + "", sportDate.getDay() + "", "0",
 									"", UserConfig.getInstance(context).getUserName())*5);
 							
 							if (dialoyDAO
@@ -2359,9 +2359,9 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 								dialoyDAO.insertDay_0x23(day_0x23);
 							}
 							DownloadEntity entity = new DownloadEntity();
-							entity.setYear(cc.getYear());
-							entity.setMonth(cc.getMonth());
-							entity.setDay(cc.getDay());
+							entity.setYear(sportDate.getYear());
+							entity.setMonth(sportDate.getMonth());
+							entity.setDay(sportDate.getDay());
 							entity.setDate(day_0x23.getDate().substring(0, 8));
 							entity.setStep(cmd_day.getSteps());
 							entity.setDist(cmd_day.getDistance());
@@ -2421,7 +2421,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				if (Constants.BAND_CHARACTERISTIC_DATE.equals(characteristic
 						.getUuid())) {
 
-					DateUtil date1 = null;
+					DateUtil bandDate = null;
 
 					int year = characteristic.getIntValue(
 							BluetoothGattCharacteristic.FORMAT_UINT8, 0)
@@ -2442,9 +2442,9 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					int second = characteristic.getIntValue(
 							BluetoothGattCharacteristic.FORMAT_UINT8, 5);
 
-					date1 = new DateUtil(year, month, day, hour, minute, second);
+					bandDate = new DateUtil(year, month, day, hour, minute, second);
 
-					long wristband_unix_timestamp = date1.getUnixTimestamp();
+					long wristband_unix_timestamp = bandDate.getUnixTimestamp();
 
 					long now_unix_timestamp = new DateUtil().getUnixTimestamp();
 					if (now_unix_timestamp - wristband_unix_timestamp <= 30
@@ -2471,10 +2471,10 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				if (Constants.BAND_CHARACTERISTIC_SEDENTARY
 						.equals(characteristic.getUuid())) {
 
-					byte[] bb = characteristic.getValue();
+					byte[] sedentaryBytes = characteristic.getValue();
 					if(listener != null ){
 						Intent intent = new Intent("com.telrevio.ACTION_SEDENTARY_DATA");
-						intent.putExtra("sedentaryData", bb);
+						intent.putExtra("sedentaryData", sedentaryBytes);
 						context.sendBroadcast(intent);
 					}
 					

@@ -55,7 +55,6 @@ import com.telrevio.util.Util;
 import com.telrevio.util.Utils;
 import com.telrevio.wolder.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,11 +83,11 @@ public class MainActivity extends SlidingFragmentActivity {
     private OnTaskEndedObjectListener getFriendListListener = new OnTaskEndedObjectListener() {
         @Override
         public void onTaskEnded(Object result) {
-            HxFriendListResponseEntity object = (HxFriendListResponseEntity) result;
-            List<HxFriendListResponse> list = object.getList();
+            HxFriendListResponseEntity response = (HxFriendListResponseEntity) result;
+            List<HxFriendListResponse> list = response.getList();
             HXFriendsEntity entity = new HXFriendsEntity();
-            int m = dao.querySum();
-            if (m == 0) {
+            int friendCount = dao.querySum();
+            if (friendCount == 0) {
                 for (int i = 0; i < list.size(); i++) {
                     entity.setFimage(list.get(i).getIcon());
                     entity.setFnick(list.get(i).getNickname());
@@ -171,7 +170,7 @@ public class MainActivity extends SlidingFragmentActivity {
             if (result == 2001) {
                 Toast.makeText(mContext, R.string.message_login_error, Toast.LENGTH_SHORT).show();
             }
-            if (result == -3) {
+            if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
                 Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -192,7 +191,7 @@ public class MainActivity extends SlidingFragmentActivity {
             if (result == 2001) {
                 Toast.makeText(mContext, R.string.message_login_error, Toast.LENGTH_SHORT).show();
             }
-            if (result == -3) {
+            if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
                 Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT).show();
             }
         }
@@ -217,7 +216,7 @@ public class MainActivity extends SlidingFragmentActivity {
         UserConfig.getInstance(mContext).save(mContext);
 
 
-        titleRed = (ImageView) findViewById(R.id.title_red);
+        titleRed = findViewById(R.id.title_red);
 
         IntentFilter filter = new IntentFilter("com.kunket.ACTION_SHOW_MENU");
         filter.addAction("com.kunket.ACTION_MAINACTIVITY_FINISH");
@@ -311,9 +310,9 @@ public class MainActivity extends SlidingFragmentActivity {
             GetProfile getProfile = new GetProfile();
             getProfile.setUid(UserConfig.getInstance(mContext).getNewUID());
             getProfile.setPassword(UserConfig.getInstance(mContext).getPassword());
-            final String getPero = getProfile.toJson();
-            final String getPeroner = Base64.encode(getPero.getBytes());
-            map = Utils.getRequestMap("getProfile", getPeroner);
+            final String profileJson = getProfile.toJson();
+            final String encodedProfile = Base64.encode(profileJson.getBytes());
+            map = Utils.getRequestMap("getProfile", encodedProfile);
             param = new QueryNetworkDataParam("getProfile", map);
             task.execute(new QueryNetworkDataParam[]{param});
         }
@@ -421,10 +420,10 @@ public class MainActivity extends SlidingFragmentActivity {
      * @return true 在运行  false 不在运行
      */
     public static boolean isServiceWorked(Context context, String serviceName) {
-        ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<RunningServiceInfo> runningService = (ArrayList<RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<RunningServiceInfo> runningService = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {
                 return true;
             }
         }
@@ -460,9 +459,9 @@ public class MainActivity extends SlidingFragmentActivity {
         /**
          * 获取系统当前时间
          */
-        Calendar cc = Calendar.getInstance();
-        cc.setTime(new Date());
-        String endtime = TimeUtil.getDateStrDate(cc, "yyyyMMdd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        String endtime = TimeUtil.getDateStrDate(calendar, "yyyyMMdd");
         String endtimeEnd = endtime + "2359";
         dlPedo.setEndTime(endtimeEnd);
         final String dlLoad = Base64.encode(dlPedo.toJson().getBytes());
@@ -532,9 +531,9 @@ public class MainActivity extends SlidingFragmentActivity {
         /**
          * 获取系统当前时间
          */
-        Calendar cc = Calendar.getInstance();
-        cc.setTime(new Date());
-        String endtime = TimeUtil.getDateStrDate(cc, "yyyyMMdd");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        String endtime = TimeUtil.getDateStrDate(calendar, "yyyyMMdd");
         String endtimeEnd = endtime + "2359";
         sb.append("&endTime=" + endtimeEnd);
         final String dlLoad = Base64.encode(sb.toString().getBytes());

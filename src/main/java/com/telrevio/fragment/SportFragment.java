@@ -239,7 +239,7 @@ public class SportFragment extends BaseFragment implements
 		super.onPause();
 		WristBandDevice.getInstance(context).stopLeScan();
 		active = false;
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(syncRunnable);
 
 		if(wakeLock.isHeld()){
 			wakeLock.release();
@@ -293,7 +293,7 @@ public class SportFragment extends BaseFragment implements
 			e.printStackTrace();
 		}
     }	
-	private View v;
+	private View rootView;
 	private Context context;
 	ClockDAO clockDAO;
 	private boolean enableRefresh;
@@ -302,13 +302,13 @@ public class SportFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		v = inflater.inflate(R.layout.fragment_sport, null);
+		rootView = inflater.inflate(R.layout.fragment_sport, null);
 		mReceiver = new StepBrocastReceiver();
-		ViewUtils.inject(this, v);
+		ViewUtils.inject(this, rootView);
 		initView();
 		loadLineView();
 		initData();
-		return v;
+		return rootView;
 	}
 	private boolean active;
 	
@@ -317,7 +317,7 @@ public class SportFragment extends BaseFragment implements
 		super.onResume();
 		active = true;
 		ZeronerApplication.flag = true;
-		handler.postDelayed(r, 5000);
+		handler.postDelayed(syncRunnable, 5000);
 		// onPause unbinds the pedometer; it is bound again here
 		if (UserConfig.getInstance(context).isGsensor() && !isBindService) {
 			bindStepService();
@@ -363,7 +363,7 @@ public class SportFragment extends BaseFragment implements
 		
 		showStepView();
 		handler = new Handler();
-		r = new Runnable() {
+		syncRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if(getWristBand().isConnected()){
@@ -612,30 +612,30 @@ public class SportFragment extends BaseFragment implements
 
 	private void initData() {
 
-		DateUtil d = new DateUtil();
+		DateUtil today = new DateUtil();
 		int step_count = UserConfig.getInstance(context).getDailyStep() == null ? 0 :
 			Integer.parseInt(UserConfig.getInstance(context).getDailyStep());
-		String str = UserConfig.getInstance(context).getDailydistance();
-		if(str != null){
-			if(str.indexOf(String.valueOf(',')) != -1){
-				str =str.replace(',', '.');
+		String distanceText = UserConfig.getInstance(context).getDailydistance();
+		if(distanceText != null){
+			if(distanceText.indexOf(String.valueOf(',')) != -1){
+				distanceText =distanceText.replace(',', '.');
 			}
 		}
-		String distance = UserConfig.getInstance(context).getDailycalory();
+		String calorieText = UserConfig.getInstance(context).getDailycalory();
 		
-		if(distance != null){
-			if(distance.indexOf(String.valueOf(',')) != -1){
-				distance =distance.replace(',', '.');
+		if(calorieText != null){
+			if(calorieText.indexOf(String.valueOf(',')) != -1){
+				calorieText =calorieText.replace(',', '.');
 			}
 		}
 		
 		float distance_count = UserConfig.getInstance(context).getDailydistance() == null ?
-				0 : Float.parseFloat(str);
+				0 : Float.parseFloat(distanceText);
 		float calorie_count = UserConfig.getInstance(context).getDailycalory() == null ? 0 : 
-				Float.parseFloat(distance);
+				Float.parseFloat(calorieText);
 		String dialyTime = UserConfig.getInstance(context).getDailyTime() == null ? "" :UserConfig.getInstance(context).getDailyTime();  
 		DailySport dialySport = getDailySport();
-		if(dialySport != null && DateUtil.valueOf(dialySport.getDaily_date()).isToday() && dialySport.getDaily_date().equals(d.getYyyyMMddDate())){
+		if(dialySport != null && DateUtil.valueOf(dialySport.getDaily_date()).isToday() && dialySport.getDaily_date().equals(today.getYyyyMMddDate())){
 			step_count = dialySport.getSteps();
 			distance_count = dialySport.getDistance();
 			calorie_count = dialySport.getCalorie();
@@ -677,12 +677,12 @@ public class SportFragment extends BaseFragment implements
 			flash = false;
 			int count = Integer.parseInt(UserConfig.getInstance(context).getTaget_step() == null ? 
 					"0" : UserConfig.getInstance(context).getTaget_step());
-			float mCount = count == 0?10000:count;
-			final int f = (int) (step_count * 100/ mCount);
-			Runnable o = new Runnable() {
+			float goal = count == 0?10000:count;
+			final int progress = (int) (step_count * 100/ goal);
+			Runnable progressRunnable = new Runnable() {
 				@Override
 				public void run() {
-					for (int i = 0; i < f; i++) {
+					for (int i = 0; i < progress; i++) {
 						if (i <= 100) {
 							circleData.setProgressNotInUiThread(i);
 						} else {
@@ -696,15 +696,15 @@ public class SportFragment extends BaseFragment implements
 					}
 				}
 			};
-			new Thread(o).start();
+			new Thread(progressRunnable).start();
 		} else {
 			int count = Integer.parseInt(UserConfig.getInstance(context).getTaget_step() == null ? 
 					"0" : UserConfig.getInstance(context).getTaget_step());
-			float mCount = count == 0?10000:count;
-			int f = (int) (step_count *100/mCount);
+			float goal = count == 0?10000:count;
+			int progress = (int) (step_count *100/goal);
 			Message message = Message.obtain();
 			Bundle bundle = new Bundle();
-			bundle.putInt("number", f);
+			bundle.putInt("number", progress);
 			message.setData(bundle);
 			message.what = 12;
 			mHandler.sendMessage(message);
@@ -805,10 +805,10 @@ public class SportFragment extends BaseFragment implements
 
 	}
 	public void checkViersion(String mess) {
-		String[] as = mess.split("\\$");
+		String[] lines = mess.split("\\$");
 		VersionDialog dialog = new VersionDialog(context);
 		dialog.setTitle(getString(R.string.activity_help_version));
-		dialog.setMessages(as);
+		dialog.setMessages(lines);
 		dialog.setButton1(getString(R.string.common_cormfir), btn1listener);
 		dialog.setButton2(getString(R.string.common_cancel), null);
 		dialog.show();
@@ -816,7 +816,7 @@ public class SportFragment extends BaseFragment implements
 
 	private View.OnClickListener btn1listener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent updateIntent = new Intent(context,
 					UpdateService.class);
 			updateIntent.putExtra("app_name",
@@ -868,7 +868,7 @@ public class SportFragment extends BaseFragment implements
 				}
 			}else if(intent.getAction().equals("com.telrevio.ACTION_MIN_SPORT_DATA")){
 				if(active){
-					handler.postDelayed(r, 5000);
+					handler.postDelayed(syncRunnable, 5000);
 				}
 				mHandler.sendEmptyMessage(2);
 				if(UserConfig.getInstance(context).isReflush()){
@@ -979,9 +979,9 @@ public class SportFragment extends BaseFragment implements
 				UserConfig.getInstance(context).setDailySport(dailySport.toJson());
 				UserConfig.getInstance(context).save(context);
 				initData();
-				Calendar cc = Calendar.getInstance();
-				cc.setTime(new Date());
-				if (cc.get(Calendar.MINUTE) % 5 == 0) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(new Date());
+				if (calendar.get(Calendar.MINUTE) % 5 == 0) {
 					if (uploadFrag) {
 						uploadFrag = false;
 						uploadData();
@@ -1000,9 +1000,9 @@ public class SportFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equalsIgnoreCase("com.kunket.ACTION_TIME_SERVICE")){
 				if(WristBandDevice.getInstance(context).isConnected()){
-					Calendar calendar2 = Calendar.getInstance();
-					calendar2.setTime(new Date());
-					if(calendar2.get(Calendar.MINUTE) == 0){
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(new Date());
+					if(calendar.get(Calendar.MINUTE) == 0){
 						if(ZeronerApplication.newAPI){
 							byte[] data = WristBandDevice.getInstance(context)
 									.readWristBandTime();
@@ -1010,9 +1010,9 @@ public class SportFragment extends BaseFragment implements
 							NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 							
 						}else {	
-							ReadOneDataTask task2 = new ReadOneDataTask(
+							ReadOneDataTask dateTask = new ReadOneDataTask(
 									context,Constants.BAND_CHARACTERISTIC_DATE);
-							BackgroundThreadManager.getInstance().addTask(task2);					
+							BackgroundThreadManager.getInstance().addTask(dateTask);					
 						}
 					}
 					if(!Util.isApplicationBroughtToBackground(context)){
@@ -1035,9 +1035,9 @@ public class SportFragment extends BaseFragment implements
 							ReadOneDataTask task = new ReadOneDataTask(context,
 									Constants.BAND_CHARACTERISTIC_DAILY);
 							BackgroundThreadManager.getInstance().addTask(task);
-							ReadOneDataTask task2 = new ReadOneDataTask(
+							ReadOneDataTask dateTask = new ReadOneDataTask(
 									context,Constants.BAND_CHARACTERISTIC_DATE);
-							BackgroundThreadManager.getInstance().addTask(task2);
+							BackgroundThreadManager.getInstance().addTask(dateTask);
 						}
 					}
 					
@@ -1140,7 +1140,7 @@ public class SportFragment extends BaseFragment implements
 	private String deviceName;
 	private String deviceAddress;
 	private Myhandler mHandler;
-	private Runnable r;
+	private Runnable syncRunnable;
 	@Override
 	public void interpolatedTime(float interpolatedTime) {
 		if (enableRefresh && interpolatedTime > 0.5f) {
@@ -1154,24 +1154,24 @@ public class SportFragment extends BaseFragment implements
 					.findViewById(R.id.content_frame);
 			final View guide_bgView = LayoutInflater.from(context).inflate(
 					R.layout.new_guide_five, null);
-			guide_five_layout = (RelativeLayout) guide_bgView.findViewById(R.id.new_guide_five_over);
+			guide_five_layout = guide_bgView.findViewById(R.id.new_guide_five_over);
 			if (view != null) {
-				ViewParent viewParent2 = view.getParent();
-				if (viewParent2 instanceof FrameLayout) {
-					final FrameLayout frameLayout2 = (FrameLayout) viewParent2;
-					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+				ViewParent viewParent = view.getParent();
+				if (viewParent instanceof FrameLayout) {
+					final FrameLayout frameLayout = (FrameLayout) viewParent;
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT);
-					guide_bgView.setLayoutParams(layoutParams2);
+					guide_bgView.setLayoutParams(layoutParams);
 					guide_five_layout.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
-							frameLayout2.removeView(guide_bgView);
+						public void onClick(View v) {
+							frameLayout.removeView(guide_bgView);
 
 						}
 					});
-					frameLayout2.addView(guide_bgView);
+					frameLayout.addView(guide_bgView);
 				}
 			}
 		}
@@ -1218,7 +1218,6 @@ public class SportFragment extends BaseFragment implements
 			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(
 					context, R.string.message_login_logining,
 					R.string.message_login_success, false,downloadEndedListener);
-			HashMap<String, String> map = new HashMap<String, String>();
 			DlPedoData dlPedo = new DlPedoData();
 			dlPedo.setUid(UserConfig.getInstance(context).getNewUID());
 			dlPedo.setPassword(UserConfig.getInstance(context).getPassword());
@@ -1234,9 +1233,9 @@ public class SportFragment extends BaseFragment implements
 			} else {
 				dlPedo.setStartTime("197001010000");
 			}
-			Calendar cc = Calendar.getInstance();
-			cc.setTime(new Date());
-			String endtime = TimeUtil.getDateStrDate(cc, "yyyyMMdd");
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(new Date());
+			String endtime = TimeUtil.getDateStrDate(calendar, "yyyyMMdd");
 			String endtimeEnd = endtime + "2359";
 			dlPedo.setEndTime(endtimeEnd);
 			
@@ -1251,7 +1250,7 @@ public class SportFragment extends BaseFragment implements
 
 	private QueryNetworkDataAsyncTask.OnTaskEndedListener downloadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
 		@Override
-		public void onTaskEnded(int arg0) {
+		public void onTaskEnded(int result) {
 		}
 	};
 	
@@ -1270,9 +1269,9 @@ public class SportFragment extends BaseFragment implements
 			if (dataList.size() > 0) {
 				for (int i = 0; i < dataList.size(); i++) {
 					LocalSport sport = dataList.get(i);
-					Calendar cc = Calendar.getInstance();
-					cc.set(sport.getYear(), sport.getMonth()-1,sport.getDay(),sport.getHour(),sport.getMinute());
-					String str = TimeUtil.getDateStrDate(cc, 
+					Calendar calendar = Calendar.getInstance();
+					calendar.set(sport.getYear(), sport.getMonth()-1,sport.getDay(),sport.getHour(),sport.getMinute());
+					String str = TimeUtil.getDateStrDate(calendar, 
 							"yyyyMMddHHmm");
 					UploadData uploadData = new UploadData(str,
 							String.valueOf(dataList.get(i).getFlag()), String
@@ -1289,7 +1288,6 @@ public class SportFragment extends BaseFragment implements
 					QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(
 							getActivity(), R.string.message_login_loading,
 							R.string.message_login_success, false,loginEndedListener);
-					HashMap<String, String> map = new HashMap<String, String>();
 					
 					String str = Base64.encode(upload.toJson().getBytes());
 					HashMap<String, Object> requestParams = Utils.getRequestMap(
@@ -1309,15 +1307,15 @@ public class SportFragment extends BaseFragment implements
 	}
 	
 	private void writeTimeDataToWristBand(){
-		byte[] data = getWristBand().readWristBandTime();
-		WriteOneDataTask task = new WriteOneDataTask(context,data);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task);
-		byte[] data1 = getWristBand().writeWristBandMintunue();
-		WriteOneDataTask task1 = new WriteOneDataTask(context,data1);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
-		byte[] datas = getWristBand().readDialyData();
-		WriteOneDataTask task4 = new WriteOneDataTask(context,datas);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task4);
+		byte[] timeData = getWristBand().readWristBandTime();
+		WriteOneDataTask timeTask = new WriteOneDataTask(context,timeData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(timeTask);
+		byte[] minuteData = getWristBand().writeWristBandMintunue();
+		WriteOneDataTask minuteTask = new WriteOneDataTask(context,minuteData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(minuteTask);
+		byte[] dailyData = getWristBand().readDialyData();
+		WriteOneDataTask dailyTask = new WriteOneDataTask(context,dailyData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(dailyTask);
 	}
 	
 	private void updateUploadFlag() {
@@ -1337,8 +1335,7 @@ public class SportFragment extends BaseFragment implements
 	
 	private List<LocalSport> getSportDataList() {
 	
-		List<LocalSport> list = localSportDAO.queryByField("_UPLOADED", 0, null);
-		return list;
+		return localSportDAO.queryByField("_UPLOADED", 0, null);
 	}
 	
 	@SuppressLint("UseSparseArrays")
@@ -1429,7 +1426,7 @@ public class SportFragment extends BaseFragment implements
 	
 	
 	private void loadLineView() {
-		mLineChart = (LineChartView) v.findViewById(R.id.pic_view);
+		mLineChart = rootView.findViewById(R.id.pic_view);
 		mLineGridPaint = new Paint();
 		mLineGridPaint.setColor(context.getResources().getColor(R.color.line));
 		mLineGridPaint.setPathEffect(new DashPathEffect(new float[] { 2, 2 }, 0));
@@ -1462,9 +1459,9 @@ public class SportFragment extends BaseFragment implements
 				   .setLineThickness(Tools.fromDpToPx(1));
 		   
 			   mLineChart.addData(dataSet);
-			   String _10 = (max/10)+"";
-			   if(_10.indexOf(String.valueOf(',')) != -1){
-				   _10 =_10.replace(',', '.');
+			   String axisStep = (max/10)+"";
+			   if(axisStep.indexOf(String.valueOf(',')) != -1){
+				   axisStep =axisStep.replace(',', '.');
 				   }
 			   mLineChart.setBorderSpacing(Tools.fromDpToPx(1))//set Border Padding 
 				   .setHorizontalGrid(mLineGridPaint)
@@ -1472,12 +1469,12 @@ public class SportFragment extends BaseFragment implements
 				   .setXLabels(XController.LabelPosition.OUTSIDE)
 				   .setYAxis(false)
 				   .setYLabels(YController.LabelPosition.OUTSIDE)
-				   .setAxisBorderValues(0,max,Float.parseFloat(_10))
+				   .setAxisBorderValues(0,max,Float.parseFloat(axisStep))
 				   .setLabelsMetric("")
 				   .show(getAnimation(true).setEndAction(mEnterEndAction));
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			mLineChart.setLayoutParams(p);
-			p.setMargins(10,0,10,20);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			mLineChart.setLayoutParams(layoutParams);
+			layoutParams.setMargins(10,0,10,20);
 
 
 	}

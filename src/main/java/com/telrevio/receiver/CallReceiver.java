@@ -52,10 +52,10 @@ public class CallReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_RINGING:
 
 				incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-				Contact name = getContact(context, incomingNumber);
+				Contact contact = getContact(context, incomingNumber);
 				// Calls with an empty display name raise no alert on the band. getContact gives ""
 				// for an empty or missing number unless a lookup hit replaces it.
-				if (WristBandDevice.getInstance(context).isConnected() && ZeronerApplication.phoneAlert&& (!"".equals(name.getDisplayName()))) {
+				if (WristBandDevice.getInstance(context).isConnected() && ZeronerApplication.phoneAlert&& (!"".equals(contact.getDisplayName()))) {
 					if (ZeronerApplication.newAPI) {
 						fMdeviceInfo = jsonToFMdeviceInfo(UserConfig.getInstance(context).getDevicesInfo());
 						// Models whose name contains "5+" can use the font-library path. Other
@@ -69,56 +69,56 @@ public class CallReceiver extends BroadcastReceiver {
 									&&!UserConfig.getInstance(context).getSysFont().equalsIgnoreCase("en")
 									&&!UserConfig.getInstance(context).getSysFont().equalsIgnoreCase("es")){
 								//非字库
-								if (name.getDisplayName().length() > 11) {
-									WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,name.getDisplayName().substring(0, 11));
+								if (contact.getDisplayName().length() > 11) {
+									WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,contact.getDisplayName().substring(0, 11));
 								} else {
 									// For 7 to 11 characters, substring(0, length) is the whole
 									// name, so this branch sends the same text as the shorter-name
 									// branch.
-									if (name.getDisplayName().length() > 6 && (name.getDisplayName().length() <= 11)) {
-										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,name.getDisplayName().substring(0, name.getDisplayName().length()));
+									if (contact.getDisplayName().length() > 6 && (contact.getDisplayName().length() <= 11)) {
+										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,contact.getDisplayName().substring(0, contact.getDisplayName().length()));
 
 									} else {
-										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context, name.getDisplayName());
+										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context, contact.getDisplayName());
 
 									}
 								}
 							}else {//字库
-								if (name.getDisplayName().length() > 11) {
-									WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, name.getDisplayName().substring(0, 11));
+								if (contact.getDisplayName().length() > 11) {
+									WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, contact.getDisplayName().substring(0, 11));
 								} else {
-									if (name.getDisplayName().length() > 6 && (name.getDisplayName().length() <= 11)) {
-										WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, name.getDisplayName().substring(0, name.getDisplayName().length()));
+									if (contact.getDisplayName().length() > 6 && (contact.getDisplayName().length() <= 11)) {
+										WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, contact.getDisplayName().substring(0, contact.getDisplayName().length()));
 
 									} else {
-										WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, name.getDisplayName());
+										WristBandDevice.getInstance(context).writeWristBandFontLibrary(context, 1, contact.getDisplayName());
 
 									}
 								}
 							}
 							}else {
-								if (name.getDisplayName().length() > 11) {
-									WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,name.getDisplayName().substring(0, 11));
+								if (contact.getDisplayName().length() > 11) {
+									WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,contact.getDisplayName().substring(0, 11));
 								} else {
-									if (name.getDisplayName().length() > 6 && (name.getDisplayName().length() <= 11)) {
-										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,name.getDisplayName().substring(0, name.getDisplayName().length()));
+									if (contact.getDisplayName().length() > 6 && (contact.getDisplayName().length() <= 11)) {
+										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context,contact.getDisplayName().substring(0, contact.getDisplayName().length()));
 
 									} else {
-										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context, name.getDisplayName());
+										WristBandDevice.getInstance(context).writeWristBandPhoneAlertNew(context, contact.getDisplayName());
 
 									}
 								}
 
 							}
 						} else {
-							if (name.getDisplayName().length() > 11) {
-								WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, name.getDisplayName().substring(0, 11));
+							if (contact.getDisplayName().length() > 11) {
+								WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, contact.getDisplayName().substring(0, 11));
 							} else {
-								if (name.getDisplayName().length() > 6 && (name.getDisplayName().length() <= 11)) {
-									WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, name.getDisplayName().substring(0, name.getDisplayName().length()));
+								if (contact.getDisplayName().length() > 6 && (contact.getDisplayName().length() <= 11)) {
+									WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, contact.getDisplayName().substring(0, contact.getDisplayName().length()));
 
 								} else {
-									WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, name.getDisplayName());
+									WristBandDevice.getInstance(context).writeWristBandPhoneAlert(context, contact.getDisplayName());
 
 								}
 							}

@@ -497,8 +497,7 @@ public class NotificationMonitor extends NotificationListenerService{
     }
      private FMdeviceInfo jsonToFMdeviceInfo(String jsonString){
 		Gson gson = new Gson();
-		FMdeviceInfo fm=gson.fromJson(jsonString, FMdeviceInfo.class);
-		return fm;		
+		return gson.fromJson(jsonString, FMdeviceInfo.class);
 	}
     private Handler mMonitorHandler = new Handler() {
         @Override
@@ -528,22 +527,22 @@ public class NotificationMonitor extends NotificationListenerService{
     	if(ZeronerApplication.smsFlag!=1){
 			
 			ZeronerApplication.smsFlag=2;
-		    String num=sbn.getNotification().tickerText.toString().trim();
-		    LogUtil.i("info"+num);
-		    String[] arr=num.split(":");
+		    String ticker=sbn.getNotification().tickerText.toString().trim();
+		    LogUtil.i("info"+ticker);
+		    String[] arr=ticker.split(":");
 			String subString=arr[0].trim();
 			//如果发送人的信息包含:那么我们就从所有的信息里取得发送人并且判断是哪个机型
 			if(arr!=null&&arr.length!=0){
 				if(!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())){
 					fMdeviceInfo=jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
 					if(fMdeviceInfo.getModel().indexOf("5+")!=-1){			
-						subString=num.trim();
+						subString=ticker.trim();
 					}else{
 						subString=arr[0].trim();
 					}			
 				}
 			}else{
-				subString=num.trim();
+				subString=ticker.trim();
 			}
 			
 			//去除国家号码
@@ -660,8 +659,8 @@ public class NotificationMonitor extends NotificationListenerService{
                 if (TextUtils.equals(command, "cancel_last")) {
                     if (mCurrentNotifications != null
                             && mCurrentNotificationsCounts >= 1) {
-                        StatusBarNotification sbnn = getCurrentNotifications()[mCurrentNotificationsCounts-1];
-                        cancelNotification(sbnn.getPackageName(), sbnn.getTag(), sbnn.getId());
+                        StatusBarNotification lastNotification = getCurrentNotifications()[mCurrentNotificationsCounts-1];
+                        cancelNotification(lastNotification.getPackageName(), lastNotification.getTag(), lastNotification.getId());
                     }
                 } else if (TextUtils.equals(command, "cancel_all")) {
                     cancelAllNotifications();

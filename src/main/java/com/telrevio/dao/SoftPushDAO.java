@@ -44,7 +44,7 @@ public class SoftPushDAO extends BaseDAO<PushSoft, String>{
 	 * Returns the first matching row's UID column read as an int. 0 means no match or a failure.
 	 */
 	public int queryMessagePush(String uid,String message) {
-		int index=0;
+		int foundUid=0;
 		try {
 			db = getDatabase(false);
 			String[] columns = new String[] { "UID", "MESSAGE" };
@@ -52,29 +52,29 @@ public class SoftPushDAO extends BaseDAO<PushSoft, String>{
 			String[] selectionargs = new String[] {uid, message };
 			Cursor c = db.query(tableName, columns, selection,selectionargs, null, null, null );
 			if (c != null && c.moveToFirst()) {
-				index = c.getInt(0);
+				foundUid = c.getInt(0);
 			} 
 			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			index = 0;
+			foundUid = 0;
 		}
-		return index;
+		return foundUid;
 	}
 
 	
 	public int deleteDatabyDate(String uid,int year,int month,int day){
-		int index = 0;
+		int deletedRows = 0;
 		try {
 			db = getDatabase(true);
 			// Removes only rows of the given year and month whose day is earlier than the given
 			// day. For example, day 10 removes days 1 to 9, and other months are kept.
 			String whereClause = "UID=? AND YEAR=? AND MONTH=? AND DAY< ?";
 			String[] whereArgs = new String[] { uid,year+"",month+"",day+""};
-			index = db.delete(tableName, whereClause, whereArgs);
+			deletedRows = db.delete(tableName, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return index;
+		return deletedRows;
 	}
 }

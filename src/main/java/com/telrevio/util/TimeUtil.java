@@ -26,8 +26,7 @@ public class TimeUtil {
 		Time t = new Time();
 		t.setToNow();
 		// Time.month is zero-based, so 0 is returned as "1".
-		int n = t.month;
-		return (n + 1) + "";
+		return (t.month + 1) + "";
 	}
 	
 	

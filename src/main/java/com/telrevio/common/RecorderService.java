@@ -24,7 +24,7 @@ public class RecorderService extends AccessibilityService {
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         
         // Listen to all event types from all applications.
-        info.flags = 17;
+        info.flags = AccessibilityServiceInfo.DEFAULT | AccessibilityServiceInfo.FLAG_REPORT_VIEW_IDS;
         info.eventTypes = AccessibilityEvent.TYPES_ALL_MASK;
         
         // Set the type of feedback your service will provide.

@@ -109,20 +109,20 @@ public class HardwareUpdateActivity extends BaseActivity {
 					String url = response.getFw();
 					HttpUtils http = new HttpUtils();
 
-					File fir = new File(Environment.getExternalStorageDirectory(), "/WiamLife/V6.hex");
+					File firmwareFile = new File(Environment.getExternalStorageDirectory(), "/WiamLife/V6.hex");
 
 					try {
 						boolean flag = false;
-						if (fir.exists()) {
+						if (firmwareFile.exists()) {
 							flag = FileUtils.deleteFile("/WiamLife/V6.hex");
-							fir.createNewFile();
+							firmwareFile.createNewFile();
 						} else {
-							fir.createNewFile();
+							firmwareFile.createNewFile();
 							flag = true;
 
 						}
 						if (flag) {
-							httpHandler = http.download(url, fir.getPath(), null, false, true,
+							httpHandler = http.download(url, firmwareFile.getPath(), null, false, true,
 									new RequestCallBack<File>() {
 
 										@Override
@@ -164,29 +164,29 @@ public class HardwareUpdateActivity extends BaseActivity {
 		@Override
 		public void onTaskEnded(int resultCode) {
 			if (resultCode == 0) {
-				FwupdateResponse response2 = jsonToObj(UserConfig.getInstance(mContext).getFmVersionInfo());
-				int update = response2.getNeedupdate();
-				serviceVersion = response2.getDeviceversion(); // 赋值版本
+				FwupdateResponse response = jsonToObj(UserConfig.getInstance(mContext).getFmVersionInfo());
+				int update = response.getNeedupdate();
+				serviceVersion = response.getDeviceversion(); // 赋值版本
 				if (update == 1) {
 					/** if had new version,then upgrade **/
 
-					String url = response2.getFw();
+					String url = response.getFw();
 					HttpUtils http = new HttpUtils();
-					File fir = new File(Environment.getExternalStorageDirectory(), "/WiamLife/bootloader.hex");
+					File firmwareFile = new File(Environment.getExternalStorageDirectory(), "/WiamLife/bootloader.hex");
 					boolean flag = false;
 					try {
-						if (fir.exists()) {
+						if (firmwareFile.exists()) {
 							flag = FileUtils.deleteFile("/WiamLife/bootloader.hex");
-							fir.createNewFile();
+							firmwareFile.createNewFile();
 						} else {
-							fir.createNewFile();
+							firmwareFile.createNewFile();
 							flag = true;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					if (flag) {
-						http.download(url, fir.getPath(), null, false, true, new RequestCallBack<File>() {
+						http.download(url, firmwareFile.getPath(), null, false, true, new RequestCallBack<File>() {
 
 							@Override
 							public void onLoading(long total, long current, boolean isUploading) {
@@ -213,7 +213,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 
 	};
 
-	private View.OnClickListener btn3listener = new View.OnClickListener() {
+	private View.OnClickListener updateClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {
@@ -280,13 +280,13 @@ public class HardwareUpdateActivity extends BaseActivity {
 						mProgressBar.setmRingColor(Color.YELLOW);
 
 						final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
-						File fir = new File(Environment.getExternalStorageDirectory(), "/WiamLife/bootloader.hex");
-						Uri uri = Uri.fromFile(fir);
+						File firmwareFile = new File(Environment.getExternalStorageDirectory(), "/WiamLife/bootloader.hex");
+						Uri uri = Uri.fromFile(firmwareFile);
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", device.getAddress());
 						LogUtil.i("info", device.getAddress() + "");
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", device.getName());
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
-						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", fir.getPath());
+						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwareFile.getPath());
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 2);
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri);
 						HardwareUpdateActivity.this.startService(service);
@@ -305,16 +305,16 @@ public class HardwareUpdateActivity extends BaseActivity {
 								mProgressBar.setmRingColor(Color.YELLOW);
 								/** Upgrade bootloader **/
 								final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
-								File fir = new File(Environment.getExternalStorageDirectory(),
+								File firmwareFile = new File(Environment.getExternalStorageDirectory(),
 										"/WiamLife/bootloader.hex");
-								Uri uri = Uri.fromFile(fir);
+								Uri uri = Uri.fromFile(firmwareFile);
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS",
 										device.getAddress());
 								LogUtil.i("info", device.getAddress() + "");
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", device.getName());
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE",
 										"application/octet-stream");
-								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", fir.getPath());
+								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwareFile.getPath());
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 2);
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri);
 								HardwareUpdateActivity.this.startService(service);
@@ -326,16 +326,16 @@ public class HardwareUpdateActivity extends BaseActivity {
 								mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 								/** Upgrade the normal service **/
 								final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
-								File fir = new File(Environment.getExternalStorageDirectory(),
+								File firmwareFile = new File(Environment.getExternalStorageDirectory(),
 										"/WiamLife/V6.hex");
-								Uri uri = Uri.fromFile(fir);
+								Uri uri = Uri.fromFile(firmwareFile);
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS",
 										device.getAddress());
 								LogUtil.i("info", device.getAddress() + "");
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", device.getName());
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE",
 										"application/octet-stream");
-								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", fir.getPath());
+								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwareFile.getPath());
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
 								service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri);
 								HardwareUpdateActivity.this.startService(service);
@@ -348,14 +348,14 @@ public class HardwareUpdateActivity extends BaseActivity {
 							stopScan();
 							mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 							final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
-							File fir = new File(Environment.getExternalStorageDirectory(),
+							File firmwareFile = new File(Environment.getExternalStorageDirectory(),
 									"/WiamLife/V6.hex");
-							Uri uri = Uri.fromFile(fir);
+							Uri uri = Uri.fromFile(firmwareFile);
 							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", device.getAddress());
 							LogUtil.i("info", device.getAddress() + "");
 							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", device.getName());
 							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
-							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", fir.getPath());
+							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwareFile.getPath());
 							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
 							service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri);
 							HardwareUpdateActivity.this.startService(service);
@@ -370,14 +370,14 @@ public class HardwareUpdateActivity extends BaseActivity {
 						stopScan();
 						mProgressBar.setmRingColor(Color.rgb(24, 180, 237));
 						final Intent service = new Intent(HardwareUpdateActivity.this, DfuService.class);
-						File fir = new File(Environment.getExternalStorageDirectory(),
+						File firmwareFile = new File(Environment.getExternalStorageDirectory(),
 								"/WiamLife/V6.hex");
-						Uri uri = Uri.fromFile(fir);
+						Uri uri = Uri.fromFile(firmwareFile);
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", device.getAddress());
 						LogUtil.i("info", device.getAddress() + "");
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", device.getName());
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
-						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", fir.getPath());
+						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH", firmwareFile.getPath());
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
 						service.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri);
 
@@ -409,9 +409,9 @@ public class HardwareUpdateActivity extends BaseActivity {
 			fMdeviceInfo = jsonToFMdeviceInfo((UserConfig.getInstance(mContext).getDevicesInfo()));
 		} else {
 			if (WristBandDevice.getInstance(mContext).isConnected()) {
-				byte[] data5 = WristBandDevice.getInstance(mContext).getFmVersionInfo();
-				WriteOneDataTask task6 = new WriteOneDataTask(mContext, data5);
-				NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
+				byte[] versionRequest = WristBandDevice.getInstance(mContext).getFmVersionInfo();
+				WriteOneDataTask task = new WriteOneDataTask(mContext, versionRequest);
+				NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 				fMdeviceInfo = new FMdeviceInfo();
 			}
 		}
@@ -426,7 +426,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 
 	private void initView() {
 		mHandler.sendEmptyMessageDelayed(2, 2000); // start scanning for the device
-		mProgressBar.setOnClickListener(btn3listener);
+		mProgressBar.setOnClickListener(updateClickListener);
 		mProgressBar.setClickable(false);
 
 		/** check loaderVersion **/
@@ -451,8 +451,8 @@ public class HardwareUpdateActivity extends BaseActivity {
 	public void backToMenu(View v) {
 		FileUtils.deleteFile("/WiamLife/bootloader.hex");
 		ZeronerApplication.flag = true;
-		Intent intent4 = new Intent(HardwareUpdateActivity.this, TimeService.class);
-		startService(intent4);
+		Intent timeServiceIntent = new Intent(HardwareUpdateActivity.this, TimeService.class);
+		startService(timeServiceIntent);
 		if (httpHandler != null) {
 			httpHandler.cancel();
 		}
@@ -473,8 +473,8 @@ public class HardwareUpdateActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ZeronerApplication.flag = true;
 			FileUtils.deleteFile("/WiamLife/bootloader.hex");
-			Intent intent4 = new Intent(HardwareUpdateActivity.this, TimeService.class);
-			startService(intent4);
+			Intent timeServiceIntent = new Intent(HardwareUpdateActivity.this, TimeService.class);
+			startService(timeServiceIntent);
 			stopScan();
 			if (httpHandler != null) {
 				httpHandler.cancel();
@@ -488,7 +488,6 @@ public class HardwareUpdateActivity extends BaseActivity {
 		mProgressBar.setProgressText(getString(R.string.dfu_version_check));
 		QueryNetworkDataAsyncTask updateUserTask = new QueryNetworkDataAsyncTask(HardwareUpdateActivity.this,
 				R.string.message_login_loading, R.string.message_login_success, false, FmVersonListener);
-		HashMap<String, Object> param = new HashMap<String, Object>();
 		Fwupdaterequest fwupdateres = new Fwupdaterequest();
 		fwupdateres.setUid(UserConfig.getInstance(mContext).getNewUID());
 		fwupdateres.setPassword(UserConfig.getInstance(mContext).getPassword());
@@ -502,9 +501,9 @@ public class HardwareUpdateActivity extends BaseActivity {
 			}
 			fwupdateres.setDeviceversion(fMdeviceInfo.getIntSwversion());
 
-			String getPero = fwupdateres.toJson();
-			String getPeroner = Base64.encode(getPero.getBytes());
-			HashMap<String, Object> requestParams = Utils.getRequestMap("fwupdaterequest", getPeroner);
+			String requestJson = fwupdateres.toJson();
+			String encodedRequest = Base64.encode(requestJson.getBytes());
+			HashMap<String, Object> requestParams = Utils.getRequestMap("fwupdaterequest", encodedRequest);
 			QueryNetworkDataParam queryNetworkDataParam = new QueryNetworkDataParam("fwupdaterequest",
 					requestParams);
 			updateUserTask.execute(queryNetworkDataParam);
@@ -516,7 +515,6 @@ public class HardwareUpdateActivity extends BaseActivity {
 		mProgressBar.setProgressText(getString(R.string.dfu_version_check));
 		QueryNetworkDataAsyncTask updateUserTask = new QueryNetworkDataAsyncTask(HardwareUpdateActivity.this,
 				R.string.message_login_loading, R.string.message_login_success, false, bootLaoderFmVersonListener);
-		HashMap<String, Object> param = new HashMap<String, Object>();
 		Fwupdaterequest fwupdateres = new Fwupdaterequest();
 		fwupdateres.setUid(UserConfig.getInstance(mContext).getNewUID());
 		fwupdateres.setPassword(UserConfig.getInstance(mContext).getPassword());
@@ -530,9 +528,9 @@ public class HardwareUpdateActivity extends BaseActivity {
 			}
 			fwupdateres.setDeviceversion(0);
 
-			String getPero = fwupdateres.toJson();
-			String getPeroner = Base64.encode(getPero.getBytes());
-			HashMap<String, Object> requestParams = Utils.getRequestMap("fwupdaterequest", getPeroner);
+			String requestJson = fwupdateres.toJson();
+			String encodedRequest = Base64.encode(requestJson.getBytes());
+			HashMap<String, Object> requestParams = Utils.getRequestMap("fwupdaterequest", encodedRequest);
 			QueryNetworkDataParam queryNetworkDataParam = new QueryNetworkDataParam("fwupdaterequest",
 					requestParams);
 			updateUserTask.execute(queryNetworkDataParam);
@@ -541,15 +539,13 @@ public class HardwareUpdateActivity extends BaseActivity {
 
 	private FwupdateResponse jsonToObj(String json) {
 		Gson gson = new Gson();
-		FwupdateResponse fwupdateRes = gson.fromJson(json, FwupdateResponse.class);
-		return fwupdateRes;
+		return gson.fromJson(json, FwupdateResponse.class);
 
 	}
 
 	private FMdeviceInfo jsonToFMdeviceInfo(String json) {
 		Gson gson = new Gson();
-		FMdeviceInfo fMdeviceInfo = gson.fromJson(json, FMdeviceInfo.class);
-		return fMdeviceInfo;
+		return gson.fromJson(json, FMdeviceInfo.class);
 
 	}
 
@@ -578,16 +574,16 @@ public class HardwareUpdateActivity extends BaseActivity {
 	private void updateProgressBar(final int progress, final int part, final int totalParts, final boolean error) {
 		switch (progress) {
 		case -7:
-		case -6:
+		case DfuService.PROGRESS_COMPLETED:
 		case -4:
 		case -2:
 			break;
 
-		case -5:
+		case DfuService.PROGRESS_DISCONNECTING:
 			startScan();
 			break;
 
-		case -1:
+		case DfuService.PROGRESS_CONNECTING:
 			stopScan();
 			break;
 
@@ -649,16 +645,16 @@ public class HardwareUpdateActivity extends BaseActivity {
 			if (msg.what == 1) {
 				/** Open the update **/
 				byte[] data = WristBandDevice.getInstance(mContext).updateDevice();
-				WriteOneDataTask task6 = new WriteOneDataTask(mContext, data);
-				NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
+				WriteOneDataTask task = new WriteOneDataTask(mContext, data);
+				NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 				deviceName = UserConfig.getInstance(mContext).getDerviceAddress();
 				UserConfig.getInstance(mContext).setDerviceAddress(null);
 				UserConfig.getInstance(mContext).save(mContext);
 				mProgressBar.setProgressText(getString(R.string.activity_update_loading));
 				mProgressBar.setClickable(false);
 				ZeronerApplication.flag = false;
-				Intent intent4 = new Intent(HardwareUpdateActivity.this, TimeService.class);
-				stopService(intent4);
+				Intent timeServiceIntent = new Intent(HardwareUpdateActivity.this, TimeService.class);
+				stopService(timeServiceIntent);
 			} else if (msg.what == 2) {
 				if (isScanning()) {
 					stopScan();

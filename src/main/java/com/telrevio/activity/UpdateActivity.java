@@ -32,7 +32,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows the app and firmware version rows, queues two wristband reads, and asks the firmware
@@ -49,7 +48,7 @@ public class UpdateActivity extends BaseActivity {
     private Context mContext;
     private int localVersion;
     private int serverVersion;
-    private boolean flag = false;
+    private boolean newVersionFound = false;
     private FwupdateResponse response;
 
     @Override
@@ -66,20 +65,20 @@ public class UpdateActivity extends BaseActivity {
         if (serverVersion > localVersion) {
             appUpgrade.setMessageImageText("v." + serverVersion);
             appUpgrade.setUpdateIconDisply(true);
-            flag = true;
+            newVersionFound = true;
         } else {
             appUpgrade.setMessageImageText(Util.getClientVersionName(mContext));
             appUpgrade.setUpdateIconDisply(false);
         }
         // The firmware-version request is queued before the power request, so the background
         // manager receives them in that order.
-        byte[] data5 = WristBandDevice.getInstance(mContext)
+        byte[] versionRequest = WristBandDevice.getInstance(mContext)
                 .getFmVersionInfo();
-        WriteOneDataTask task6 = new WriteOneDataTask(mContext, data5);
-        NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
-        byte[] datas = WristBandDevice.getInstance(mContext).getPower();
-        WriteOneDataTask task2 = new WriteOneDataTask(mContext, datas);
-        NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+        WriteOneDataTask versionTask = new WriteOneDataTask(mContext, versionRequest);
+        NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
+        byte[] powerRequest = WristBandDevice.getInstance(mContext).getPower();
+        WriteOneDataTask powerTask = new WriteOneDataTask(mContext, powerRequest);
+        NewAgreementBackgroundThreadManager.getInstance().addTask(powerTask);
         // With no stored device info, fMdeviceInfo stays null. The server query is then skipped
         // and a firmware click takes the no-device branch.
         if (!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())) {
@@ -103,7 +102,6 @@ public class UpdateActivity extends BaseActivity {
      */
     private void checkFmVersion() {
         QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(UpdateActivity.this, R.string.message_login_loading, R.string.message_login_success, false, FmVersonListener);
-        Map<String, String> params = new HashMap<String, String>();
         Fwupdaterequest fwupdaterequest = new Fwupdaterequest();
         fwupdaterequest.setUid(UserConfig.getInstance(mContext).getNewUID());
         fwupdaterequest.setPassword(UserConfig.getInstance(mContext).getPassword());
@@ -153,16 +151,16 @@ public class UpdateActivity extends BaseActivity {
 
     @OnClick(R.id.checkVersion)
     public void versionOnclik(View v) {
-        // The dialog needs both a newer server version and flag. Otherwise the already-latest
+        // The dialog needs both a newer server version and newVersionFound. Otherwise the already-latest
         // toast is shown.
-        if (serverVersion > localVersion && flag) {
+        if (serverVersion > localVersion && newVersionFound) {
             VersionDialog dialog = new VersionDialog(mContext);
             // The '$' must be escaped because it is a regex anchor. Example: "a$b" becomes two
             // message lines, "a" and "b".
             String[] versionMessageString = UserConfig.getInstance(mContext).getUpdateDetail().split("\\$");
             dialog.setTitle(getString(R.string.activity_help_version));
             dialog.setMessages(versionMessageString);
-            dialog.setButton1(getString(R.string.common_cormfir), btn1listener);
+            dialog.setButton1(getString(R.string.common_cormfir), appUpdateListener);
             dialog.setButton2(getString(R.string.common_cancel), null);
             dialog.show();
         } else {
@@ -179,12 +177,12 @@ public class UpdateActivity extends BaseActivity {
                 // value, or no stored answer, does nothing.
                 int update = response == null ? -1 : response.getNeedupdate();
                 if (update == 1) {
-                    BottomDialog bd = new BottomDialog(mContext);
-                    bd.setTitle(getString(R.string.activity_help_version));
-                    bd.setMessage(getString(R.string.fm_info_message));
-                    bd.setButton1(getString(R.string.common_cormfir), btn2listener);
-                    bd.setButton2(getString(R.string.common_cancel), null);
-                    bd.show();
+                    BottomDialog dialog = new BottomDialog(mContext);
+                    dialog.setTitle(getString(R.string.activity_help_version));
+                    dialog.setMessage(getString(R.string.fm_info_message));
+                    dialog.setButton1(getString(R.string.common_cormfir), firmwareUpdateListener);
+                    dialog.setButton2(getString(R.string.common_cancel), null);
+                    dialog.show();
                 } else if (update == 0) {
                     Toast.makeText(mContext, R.string.activity_hasNew, Toast.LENGTH_SHORT).show();
                 }
@@ -206,7 +204,7 @@ public class UpdateActivity extends BaseActivity {
         }
     }
 
-    private View.OnClickListener btn1listener = new View.OnClickListener() {
+    private View.OnClickListener appUpdateListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
             Intent updateIntent = new Intent(UpdateActivity.this, UpdateService.class);
@@ -219,12 +217,12 @@ public class UpdateActivity extends BaseActivity {
     /**
      * On confirm, the device update command is queued on the same manager as the startup reads.
      */
-    private View.OnClickListener btn2listener = new View.OnClickListener() {
+    private View.OnClickListener firmwareUpdateListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            byte datasa[] = WristBandDevice.getInstance(mContext).updateDevice();
-            WriteOneDataTask task1 = new WriteOneDataTask(mContext, datasa);
-            NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+            byte updateCommand[] = WristBandDevice.getInstance(mContext).updateDevice();
+            WriteOneDataTask task = new WriteOneDataTask(mContext, updateCommand);
+            NewAgreementBackgroundThreadManager.getInstance().addTask(task);
         }
     };
 

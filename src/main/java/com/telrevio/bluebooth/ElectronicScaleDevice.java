@@ -196,15 +196,15 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 			byte[] bytes = new byte[len - 1];
 			for (int j = 0; j < len - 1; j++)
 				bytes[j] = scanReord[i + 2 + j]; 
-			byte[] bytes2 = new byte[len - 1];
+			byte[] swappedBytes = new byte[len - 1];
 			int index = 0;
 			while (index < bytes.length) {
 				if (len - 1 <= 0 || (len - 1) % 2 != 0) {
-					bytes2[index] = bytes[index];
+					swappedBytes[index] = bytes[index];
 					index++;
 				} else {
-					bytes2[index] = bytes[index + 1];
-					bytes2[index + 1] = bytes[index];
+					swappedBytes[index] = bytes[index + 1];
+					swappedBytes[index + 1] = bytes[index];
 					index += 2;
 				}
 			}
@@ -212,11 +212,11 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 			// 跳过长度字节和本段数据
 			i += len + 1;
 			System.out.println("len=" + len + ";type:" + type + " hex:"
-					+ bytesToString(bytes2));
+					+ bytesToString(swappedBytes));
 
 			// A match anywhere in the hex of any structure counts, including one inside a longer
 			// value.
-			if (bytesToString(bytes2).indexOf("FFF0") > -1) {
+			if (bytesToString(swappedBytes).indexOf("FFF0") > -1) {
 				return true;
 			}
 		}
@@ -274,7 +274,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 		mUserInfoEntity.setCheckSum(checkSum);
 		// Each field is cast to one byte, so values wrap above 255 (300 becomes 0x2C). The header
 		// 254 goes out as 0xFE.
-		byte[] xval = { (byte) mUserInfoEntity.getHeader(),
+		byte[] userInfoBytes = { (byte) mUserInfoEntity.getHeader(),
 				(byte) mUserInfoEntity.getUserId(),
 				(byte) mUserInfoEntity.getUserSex(),
 				(byte) mUserInfoEntity.getType(),
@@ -282,7 +282,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 				(byte) mUserInfoEntity.getAge(),
 				(byte) mUserInfoEntity.getWeightUnit(),
 				(byte) mUserInfoEntity.getCheckSum() };
-		writeCharacteristic(Constants.BAND_CHARACTERISTIC_SCALE_SETTING, xval);
+		writeCharacteristic(Constants.BAND_CHARACTERISTIC_SCALE_SETTING, userInfoBytes);
 	}
 
 	/**
@@ -344,8 +344,8 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic) {
-		byte[] bb = characteristic.getValue();
-		String str = bytesToString(bb);
+		byte[] value = characteristic.getValue();
+		String str = bytesToString(value);
 		Log.i("info", str);
 
 		ScaleOnceData scale = ScaleOnceData.parse(characteristic, context);

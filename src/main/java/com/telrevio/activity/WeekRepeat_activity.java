@@ -22,11 +22,11 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 	@ViewInject(R.id.repeat_tue)
 	private CheckBox tue;
 	@ViewInject(R.id.repeat_wes)
-	private CheckBox wes;
+	private CheckBox wed;
 	@ViewInject(R.id.repeat_thir)
 	private CheckBox thur;
 	@ViewInject(R.id.repeat_fir)
-	private CheckBox fir;
+	private CheckBox fri;
 	@ViewInject(R.id.repeat_sat)
 	private CheckBox sat;
 	@ViewInject(R.id.ok_btn)
@@ -34,7 +34,7 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 	@ViewInject(R.id.button_back_menu)
 	private Button backTomenu;
 	// high bit always set; Mon..Sat are 0x40..0x02, Sun is 0x01
-	private byte bt = (byte)(0x80);
+	private byte weekByte = (byte)(0x80);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,15 +50,15 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 	}
 
 	/**
-	 * Each toggle after creation sets or clears one bit of bt. The week text is built from the
+	 * Each toggle after creation sets or clears one bit of weekByte. The week text is built from the
 	 * checkbox states only when OK is pressed.
 	 */
 	private void initView() {
 		mon.setOnCheckedChangeListener(this);
 		tue.setOnCheckedChangeListener(this);
-		wes.setOnCheckedChangeListener(this);
+		wed.setOnCheckedChangeListener(this);
 		thur.setOnCheckedChangeListener(this);
-		fir.setOnCheckedChangeListener(this);
+		fri.setOnCheckedChangeListener(this);
 		sat.setOnCheckedChangeListener(this);
 		sun.setOnCheckedChangeListener(this);
 
@@ -88,13 +88,13 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 		if (tue.isChecked()) {
 			sb.append(WeekRepeat_activity.this.getString(R.string.clock_week_tue)).append(" ");
 		}
-		if (wes.isChecked()) {
+		if (wed.isChecked()) {
 			sb.append(WeekRepeat_activity.this.getString(R.string.clock_week_wes)).append(" ");
 		}
 		if (thur.isChecked()) {
 			sb.append(WeekRepeat_activity.this.getString(R.string.clock_week_thir)).append(" ");
 		}
-		if (fir.isChecked()) {
+		if (fri.isChecked()) {
 			sb.append(WeekRepeat_activity.this.getString(R.string.clock_week_fir)).append(" ");
 		}
 		if (sat.isChecked()) {
@@ -102,7 +102,7 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 		}
 
 		intent.putExtra("week", sb.toString());
-		intent.putExtra("weekByte", bt);
+		intent.putExtra("weekByte", weekByte);
 		setResult(0x14, intent);
 		finish();
 
@@ -112,59 +112,59 @@ public class WeekRepeat_activity extends BaseActivity implements CompoundButton.
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The compound |= narrows back to byte, so setting a bit cannot disturb the other bits.
 		if (isChecked) {
-			if (buttonView.getId() == R.id.repeat_sun) bt |= 0x1;
+			if (buttonView.getId() == R.id.repeat_sun) weekByte |= 0x1;
 			if(buttonView.getId() == R.id.repeat_mon)
 			{
-				bt |= 0x40;
+				weekByte |= 0x40;
 			}
 			if(buttonView.getId() == R.id.repeat_tue)
 			{
-				bt |= 0x20;
+				weekByte |= 0x20;
 			}
 			if(buttonView.getId() == R.id.repeat_wes)
 			{
-				bt |= 0x10;
+				weekByte |= 0x10;
 			}
 			if(buttonView.getId() == R.id.repeat_thir)
 			{
-				bt |= 0x8;
+				weekByte |= 0x8;
 			}
 			if(buttonView.getId() == R.id.repeat_fir)
 			{
-				bt |= 0x4;
+				weekByte |= 0x4;
 			}
 			if(buttonView.getId() == R.id.repeat_sat)
 			{
-				bt |= 0x2;
+				weekByte |= 0x2;
 			}
 
 		} else {
 			// Each mask clears one bit. The implicit byte cast keeps the low 8 bits, so 0x80
 			// survives. Example: 0xC4 &= 0xbf gives 0x84.
-			if(buttonView.getId() == R.id.repeat_sun) bt &= 0xfe;
+			if(buttonView.getId() == R.id.repeat_sun) weekByte &= 0xfe;
 			if(buttonView.getId() == R.id.repeat_mon)
 			{
-				bt &= 0xbf;
+				weekByte &= 0xbf;
 			}
 			if(buttonView.getId() == R.id.repeat_tue)
 			{
-				bt &= 0xdf;
+				weekByte &= 0xdf;
 			}
 			if(buttonView.getId() == R.id.repeat_wes)
 			{
-				bt &= 0xef;
+				weekByte &= 0xef;
 			}
 			if(buttonView.getId() == R.id.repeat_thir)
 			{
-				bt &= 0xf7;
+				weekByte &= 0xf7;
 			}
 			if(buttonView.getId() == R.id.repeat_fir)
 			{
-				bt &= 0xfb;
+				weekByte &= 0xfb;
 			}
 			if(buttonView.getId() == R.id.repeat_sat)
 			{
-				bt &= 0xfd;
+				weekByte &= 0xfd;
 			}
 		}}
 

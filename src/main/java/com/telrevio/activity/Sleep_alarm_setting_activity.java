@@ -61,7 +61,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 	 * Week byte written to the band: the saved week when the screen opens, then the week picker's
 	 * result (result code 20).
 	 */
-	private byte bb = -1;
+	private byte weekByte = -1;
 
 	private Context mContext;
 
@@ -114,7 +114,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 		// queue a write to the band.
 		onOrOff.setChecked(getUserConfig().isOpenOrClose());
 		onOrOff.setOnCheckedChangeListener(checkChangeListener);
-		bb = (byte) getUserConfig().getWeek();
+		weekByte = (byte) getUserConfig().getWeek();
 		sleepTime.setMessageImageText(getUserConfig().getNightSleepTime());
 		wakeupTime.setMessageImageText(getUserConfig().getMorningWakeupTime());
 		repeatDays.setMessageImageText(getUserConfig().getStrweek());
@@ -164,7 +164,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 			// 设置就寝时间
 			sleepTime.setMessageImageText(dateStr);
 			// HOUR_OF_DAY gives 0 to 23, so hour and minute both fit in the byte casts made in
-			// readAlertDAtaToWristBand.
+			// writeAlertDataToWristBand.
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			getUserConfig().setNightSleepTime(dateStr);
@@ -178,9 +178,9 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 				onOrOff.setEnabled(true);
 				onOrOff.setChecked(true);
 			}
-			// The flag must be set first, or readAlertDAtaToWristBand does nothing.
+			// The flag must be set first, or writeAlertDataToWristBand does nothing.
 			ZeronerApplication.ALERT_FLAG = 1;
-			readAlertDAtaToWristBand();
+			writeAlertDataToWristBand();
 		}
 	};
 
@@ -211,7 +211,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 				onOrOff.setChecked(true);
 			}
 			ZeronerApplication.ALERT_FLAG = 1;
-			readAlertDAtaToWristBand();
+			writeAlertDataToWristBand();
 		}
 	};
 
@@ -234,7 +234,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 			getUserConfig().save(mContext);
 
 			ZeronerApplication.ALERT_FLAG = 1;
-			readAlertDAtaToWristBand();
+			writeAlertDataToWristBand();
 
 			Intent intent = new Intent();
 			intent.putExtra("openOrClose", getUserConfig().isOpenOrClose());
@@ -260,11 +260,11 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Result code 20 must carry an Intent. If "weekByte" is missing, bb falls back to -1.
+		// Result code 20 must carry an Intent. If "weekByte" is missing, weekByte falls back to -1.
 		if (20 == resultCode) {
 			String week = data.getStringExtra("week");
-			bb = data.getByteExtra("weekByte", (byte) -1);
-			getUserConfig().setWeek(bb);
+			weekByte = data.getByteExtra("weekByte", (byte) -1);
+			getUserConfig().setWeek(weekByte);
 			getUserConfig().setStrweek(week);
 			getUserConfig().save(mContext);
 			repeatDays.setMessageImageText(week);
@@ -276,7 +276,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 				onOrOff.setChecked(true);
 			}
 			ZeronerApplication.ALERT_FLAG = 1;
-			readAlertDAtaToWristBand();
+			writeAlertDataToWristBand();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -301,11 +301,11 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements OnWris
 	 * bytes 4 to 7 hold the sleep alarm (week, minute, hour, 2). For example, wake-up 7:30 gives
 	 * data[1]=30, data[2]=7, data[3]=1. When switched off, both week bytes are 0.
 	 */
-	private void readAlertDAtaToWristBand(){
+	private void writeAlertDataToWristBand(){
 		if (ZeronerApplication.ALERT_FLAG == 1) {
 				if (getUserConfig().isOpenOrClose()) {
-					data[0] = bb;
-					data[4] = bb;
+					data[0] = weekByte;
+					data[4] = weekByte;
 				} else {
 					data[0] = 0;
 					data[4] = 0;

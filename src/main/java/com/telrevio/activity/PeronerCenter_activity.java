@@ -92,7 +92,7 @@ public class PeronerCenter_activity extends BaseActivity implements
 	private Button sendMessage;
 	@ViewInject(R.id.cancel_btn_person)
 	private Button cancelMessage;
-	private int quo, rem;
+	private int rest, digit;
 	private Intent intent = new Intent("com.kunket.ACTION_PERSONCENTER_USER_PHOTO");
 	private Intent nickNameIntent=new Intent("com.kunket.ACTION_PERSONCENTER_USER_NICKNAME");
 	@Override
@@ -150,63 +150,63 @@ public class PeronerCenter_activity extends BaseActivity implements
 		while (level != 0) {
 
 			if (1 <= level && level < 3) {
-				rem = level / 1;
-				quo = level % 1;
-				if (rem == 1) {
+				digit = level / 1;
+				rest = level % 1;
+				if (digit == 1) {
 					gradeFiveImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) {
+				} else if (digit == 2) {
 					gradeFiveImg1.setVisibility(View.VISIBLE);
 					gradeFiveImg.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rest;
 				continue;
 			}
 			if (3 <= level && level < 9) {
-				rem = level / 3;
-				quo = level % 3;
-				if (rem == 1) {
+				digit = level / 3;
+				rest = level % 3;
+				if (digit == 1) {
 					gradeFourImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) {
+				} else if (digit == 2) {
 					gradeFourImg.setVisibility(View.VISIBLE);
 					gradeFourImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rest;
 				continue;
 			}
 			if (9 <= level && level < 27) {
-				rem = level / 9;
-				quo = level % 9;
-				if (rem == 1) {
+				digit = level / 9;
+				rest = level % 9;
+				if (digit == 1) {
 					gradeThreeImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) {
+				} else if (digit == 2) {
 					gradeThreeImg.setVisibility(View.VISIBLE);
 					gradeThreeImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rest;
 				continue;
 			}
 			if (27 <= level && level < 81) {
-				rem = level / 27;
-				quo = level % 27;
-				if (rem == 1) {
+				digit = level / 27;
+				rest = level % 27;
+				if (digit == 1) {
 					gradeTwoImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) {
+				} else if (digit == 2) {
 					gradeTwoImg.setVisibility(View.VISIBLE);
 					gradeTwoImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rest;
 				continue;
 			}
 			if (level >= 81) {
-				rem = level / 81;
-				quo = level % 81;
-				if (rem == 1) {
+				digit = level / 81;
+				rest = level % 81;
+				if (digit == 1) {
 					gradeOneImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) {
+				} else if (digit == 2) {
 					gradeOneImg.setVisibility(View.VISIBLE);
 					gradeOneImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rest;
 				continue;
 			}
 		}
@@ -384,11 +384,11 @@ public class PeronerCenter_activity extends BaseActivity implements
 							startActivityForResult(intent, 1);
 							break;
 						case 1:
-							Intent data = new Intent(Intent.ACTION_PICK);
-							data.setDataAndType(
+							Intent pickIntent = new Intent(Intent.ACTION_PICK);
+							pickIntent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							startActivityForResult(data, 4);
+							startActivityForResult(pickIntent, 4);
 							break;
 						}
 					}

@@ -176,16 +176,16 @@ public class InitialHeadNickName extends BaseActivity implements CameraDialog.On
     }
 
     @Override
-    public void OnConfirm(boolean isBoy) {
-        if(isBoy){
+    public void OnConfirm(boolean fromCamera) {
+        if(fromCamera){
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//action is capture
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                     "/WiamLife/zeroner.jpg")));
             startActivityForResult(intent, 1);
         }else{
-            Intent data = new Intent(Intent.ACTION_PICK);
-            data.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(data, 4);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            startActivityForResult(pickIntent, 4);
         }
 
         getUserConfig().save(mContext);

@@ -63,7 +63,7 @@ public class StepModelActivity extends BaseActivity implements CameraDialog.OnCa
 	}
 
 	@OnClick(R.id.step_model)
-	public void setHeadPhoto(View v) {
+	public void setStepModel(View v) {
 		dialog = new CameraDialog(StepModelActivity.this);
 		dialog.setOnCameraConfirmListener(this);
 		dialog.show();
@@ -72,8 +72,8 @@ public class StepModelActivity extends BaseActivity implements CameraDialog.OnCa
 	}
 
 	@Override
-	public void OnConfirm(boolean isBoy) {
-		if (isBoy) {
+	public void OnConfirm(boolean isPhone) {
+		if (isPhone) {
 			// 手机模式
 
 			// 判断手环是否已经连接，如果已经连接，就先断开连接

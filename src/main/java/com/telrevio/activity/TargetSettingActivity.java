@@ -46,7 +46,7 @@ public class TargetSettingActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.set_steps_target)
-	public void setSleepTime(View v) {
+	public void setStepsTarget(View v) {
 		targetDialog = new SprotTargetDialog(mContext);
 		targetDialog.setOnTargetConfirmListener(targetListener);
 		targetDialog.show();

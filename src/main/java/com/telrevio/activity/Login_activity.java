@@ -135,8 +135,8 @@ public class Login_activity extends Activity{
 			HxFriendListResponseEntity object=(HxFriendListResponseEntity) result;
 			List<HxFriendListResponse> list=object.getList();
 			HXFriendsEntity entity=new HXFriendsEntity();
-			int m=dao.querySum();
-			if(m==0){
+			int friendCount=dao.querySum();
+			if(friendCount==0){
 				for(int i=0;i<list.size();i++){
 					entity.setFimage(list.get(i).getIcon());
 					entity.setFnick(list.get(i).getNickname());
@@ -241,10 +241,10 @@ public class Login_activity extends Activity{
 			getProfile.setUid(UserConfig.getInstance(context).getNewUID());
 			getProfile.setPassword(UserConfig.getInstance(context)
 					.getPassword());
-			String getPero = getProfile.toJson();
+			String profileJson = getProfile.toJson();
 
-			String getPeroner = Base64.encode(getPero.getBytes());
-			params = Utils.getRequestMap("getProfile", getPeroner);
+			String profileBase64 = Base64.encode(profileJson.getBytes());
+			params = Utils.getRequestMap("getProfile", profileBase64);
 
 			QueryNetworkDataParam p = new QueryNetworkDataParam(
 					"getProfile", params);
@@ -280,7 +280,7 @@ public class Login_activity extends Activity{
 
 			}
 
-			if (result == -3) {
+			if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
 				Toast.makeText(context, R.string.message_network_error,
 						Toast.LENGTH_SHORT).show();
 
@@ -365,7 +365,7 @@ public class Login_activity extends Activity{
 
 			}
 
-			if (result == -3) {
+			if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
 				Toast.makeText(context, R.string.message_network_error,
 						Toast.LENGTH_SHORT).show();
 

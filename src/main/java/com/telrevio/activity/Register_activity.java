@@ -126,7 +126,7 @@ private QueryNetworkDataAsyncTask.OnTaskEndedListener registerEndedListener = ne
 		if (result ==2001) {
 			Toast.makeText(context, R.string.message_login_error, Toast.LENGTH_SHORT).show();
 		}
-		if(result==-3){
+		if(result==QueryNetworkDataAsyncTask.NETWORK_ERROR){
 			Toast.makeText(context, R.string.message_network_error, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -44,7 +44,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = View.inflate(this, R.layout.activity_app_start, null);
-		startBackground = (LinearLayout)view.findViewById(R.id.startBackground);
+		startBackground = view.findViewById(R.id.startBackground);
         context=this;
 		ZeronerApplication application = (ZeronerApplication) getApplication();
 		application.getScreenManager().pushActivity(this);
@@ -83,11 +83,9 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 
 
 			Calendar curr = Calendar.getInstance();
-			Date Currentdate = new Date();
-			curr.setTime(Currentdate);
+			curr.setTime(new Date());
 			String endtime = TimeUtil.getDateStrDate(curr, "yyyyMMdd");
-			String endtimeEnd = endtime+"2359";
-			dlpedo.setEndTime(endtimeEnd);
+			dlpedo.setEndTime(endtime+"2359");
 			String dlLoad = dlpedo.toJson();
 			String dlLoadStr = Base64.encode(dlLoad.getBytes());
 			requestParams = Utils.getRequestMap("dlPedoData", dlLoadStr);

@@ -36,7 +36,7 @@ public class InitialHeightWeightActivity extends BaseActivity{
     @ViewInject(R.id.initial_steup_highweight_headimage)
     private ImageView imageGnder;
 	private Context context;
-	private String genders;
+	private String gender;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class InitialHeightWeightActivity extends BaseActivity{
 		setTitleText(R.string.initial_height_weight);
 		backtomenu.setVisibility(View.INVISIBLE);
 		context=this;
-		genders = getIntent().getExtras().getString("gender");
-        if(genders.equals("female")) {
+		gender = getIntent().getExtras().getString("gender");
+        if(gender.equals("female")) {
             try {
                 imageGnder.setBackground ( ImageUtils.ControlBitMap(this, R.drawable.initial_step_girl ) );
             } catch (Exception e) {
@@ -109,7 +109,7 @@ public class InitialHeightWeightActivity extends BaseActivity{
 	public void next(View view){
 		Intent intent = new Intent(this, InitialHeadNickName.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("gender", genders);
+		bundle.putString("gender", gender);
 		bundle.putString("weight",weightValue.getText().toString());
 		bundle.putString("height",heightValue.getText().toString());
 		intent.putExtras(bundle);

@@ -44,11 +44,11 @@ public class ClockAnymoreAdapter extends AbsListAdapter<ClockEntity> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_list_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.clockDate = (TextView) convertView
+			viewHolder.clockDate = convertView
 					.findViewById(R.id.clock_date_ring);
-			viewHolder.clockTime = (TextView) convertView
+			viewHolder.clockTime = convertView
 					.findViewById(R.id.clock_time_ring);
-			viewHolder.isClockOpen = (ToggleButton) convertView
+			viewHolder.isClockOpen = convertView
 					.findViewById(R.id.button_open_clock);
 			convertView.setTag(viewHolder);
 		} else {

@@ -55,10 +55,10 @@ public class CheckPrefView extends LinearLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_check_pref,
                 this);
-        itemTitleTv = (TextView) findViewById(R.id.view_set_item_title_tv);
-        itemDescTv = (TextView) findViewById(R.id.view_set_item_description_tv);
-        itemCb = (CheckBox) findViewById(R.id.view_set_item_cb);
-        icon = (ImageView) findViewById(R.id.common_check_pref);
+        itemTitleTv = findViewById(R.id.view_set_item_title_tv);
+        itemDescTv = findViewById(R.id.view_set_item_description_tv);
+        itemCb = findViewById(R.id.view_set_item_cb);
+        icon = findViewById(R.id.common_check_pref);
         itemTitleTv.setText(title);
         icon.setImageResource(iconSrcId);
         itemCb.setChecked(check);

@@ -41,9 +41,9 @@ public class CommonSportView extends LinearLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_common_circle,
                 this);
-        layout = (LinearLayout)findViewById(R.id.sport_button_bglayout);
-        imageIcon = (ImageView)findViewById(R.id.sport_icon);
-        sportData = (TextView)findViewById(R.id.sport_data);
+        layout = findViewById(R.id.sport_button_bglayout);
+        imageIcon = findViewById(R.id.sport_icon);
+        sportData = findViewById(R.id.sport_data);
         imageIcon.setImageResource(iconId);
     }
 

@@ -68,8 +68,8 @@ public class HeightviewView extends LinearLayout implements
 		mHeight.clear();
 		LayoutInflater.from(getContext()).inflate(R.layout.view_height_picker, this);
 
-		mAnythingOne = (WheelView) findViewById(R.id.picker_one);
-		mTitleTV = (TextView) findViewById(R.id.picker_title_tv);
+		mAnythingOne = findViewById(R.id.picker_one);
+		mTitleTV = findViewById(R.id.picker_title_tv);
 		// 设置滚动结束监听
 		mAnythingOne.setOnEndFlingListener(this);
 

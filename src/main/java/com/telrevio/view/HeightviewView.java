@@ -195,14 +195,14 @@ public class HeightviewView extends LinearLayout implements
 		/**
 		 * -1 equals MATCH_PARENT, so items fill the wheel's width.
 		 */
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			// px2dip multiplies by density, so 50 becomes 100 pixels at density 2.0.
-			mHeight = (int) px2dip(context, mHeight);
+			// dip2px multiplies by density, so 50 becomes 100 pixels at density 2.0.
+			mHeight = (int) dip2px(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -212,7 +212,7 @@ public class HeightviewView extends LinearLayout implements
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) px2dip(mContext, height);
+			mHeight = (int) dip2px(mContext, height);
 		}
 
 		@Override
@@ -220,7 +220,7 @@ public class HeightviewView extends LinearLayout implements
 			return mData != null ? mData.size() : 0;
 		}
 
-		private float px2dip(Context context, float val) {
+		private float dip2px(Context context, float val) {
 			float density = context.getResources().getDisplayMetrics().density;
 			return val * density;
 		}

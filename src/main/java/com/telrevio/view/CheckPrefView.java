@@ -36,16 +36,14 @@ public class CheckPrefView extends LinearLayout {
 
     public CheckPrefView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by raw index, so pref_view must declare title, description, key,
-        // icon and checked in that order.
         TypedArray typedArr = context.obtainStyledAttributes(attrs,
                 R.styleable.pref_view);
-        title = typedArr.getString(0);
-        description = typedArr.getString(1);
-        key = typedArr.getString(2);
+        title = typedArr.getString(R.styleable.pref_view_prefTitle);
+        description = typedArr.getString(R.styleable.pref_view_prefDescription);
+        key = typedArr.getString(R.styleable.pref_view_prefKey);
         // 0 when no icon is given, which leaves the icon empty.
-        iconSrcId = typedArr.getResourceId(3, 0);
-        check = typedArr.getBoolean(4, false);
+        iconSrcId = typedArr.getResourceId(R.styleable.pref_view_prefIcon, 0);
+        check = typedArr.getBoolean(R.styleable.pref_view_prefChecked, false);
         initView();
         initListener();
         // Recycled last; the values are already copied into fields.

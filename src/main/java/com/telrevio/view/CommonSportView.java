@@ -33,7 +33,7 @@ public class CommonSportView extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.common_sport_button);
         // 0 when the attribute is missing, which shows no icon.
-        iconId = a.getResourceId(0, 0);
+        iconId = a.getResourceId(R.styleable.common_sport_button_sportIcon, 0);
         initView();
         a.recycle();
     }

@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public void setTitleText(String text) {
-		TextView title = (TextView) findViewById(R.id.title_text);
+		TextView title = findViewById(R.id.title_text);
 		if (title != null) {
 			title.setText(text);
 		}

@@ -27,9 +27,9 @@ public class SelectImageInfoView extends LinearLayout {
 	public SelectImageInfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_select_image_info, this);
-		TextView title = (TextView) findViewById(R.id.select_info_title);
-		ImageView icon = (ImageView) findViewById(R.id.select_info_icon);
-		mMessage = (TextView) findViewById(R.id.select_info_message);
+		TextView title = findViewById(R.id.select_info_title);
+		ImageView icon = findViewById(R.id.select_info_icon);
+		mMessage = findViewById(R.id.select_info_message);
 		mUpdateIcon = findViewById(R.id.select_info_update);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pref_view);
 		title.setText(a.getString(R.styleable.pref_view_prefTitle));

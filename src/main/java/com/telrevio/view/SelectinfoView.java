@@ -24,8 +24,8 @@ public class SelectinfoView extends LinearLayout {
 	public SelectinfoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_select_info, this);
-		mTitle = (TextView) findViewById(R.id.select_info_title);
-		mMessage = (TextView) findViewById(R.id.select_info_message);
+		mTitle = findViewById(R.id.select_info_title);
+		mMessage = findViewById(R.id.select_info_message);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pref_view);
 		mTitle.setText(a.getString(R.styleable.pref_view_prefTitle));
 		a.recycle();

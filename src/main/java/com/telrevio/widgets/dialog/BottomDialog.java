@@ -24,7 +24,7 @@ public class BottomDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_message);
-		mMessages = (LinearLayout) findViewById(R.id.dialog_messages);
+		mMessages = findViewById(R.id.dialog_messages);
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
@@ -59,7 +59,7 @@ public class BottomDialog extends Dialog {
 	}
 
 	private void setButton(int id, String text, final View.OnClickListener listener) {
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

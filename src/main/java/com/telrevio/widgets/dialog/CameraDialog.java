@@ -26,8 +26,8 @@ public class CameraDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_choice);
-		mFirst = (Button) findViewById(R.id.choice_first);
-		mSecond = (Button) findViewById(R.id.choice_second);
+		mFirst = findViewById(R.id.choice_first);
+		mSecond = findViewById(R.id.choice_second);
 		mFirst.setText(R.string.person_center_photofrom_camera);
 		mSecond.setText(R.string.person_center_photofrom_photoalum);
 		mFirst.setOnClickListener(this);

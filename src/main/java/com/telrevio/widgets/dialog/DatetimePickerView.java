@@ -40,8 +40,8 @@ public class DatetimePickerView extends LinearLayout implements TosGallery.OnEnd
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.view_datetime_picker, this);
-		mWheels = (LinearLayout) findViewById(R.id.picker_wheels);
-		mText = (TextView) findViewById(R.id.picker_datetime_tv);
+		mWheels = findViewById(R.id.picker_wheels);
+		mText = findViewById(R.id.picker_datetime_tv);
 		setType(Type.DATE);
 	}
 

@@ -24,8 +24,8 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_choice);
-		mMale = (Button) findViewById(R.id.choice_first);
-		Button female = (Button) findViewById(R.id.choice_second);
+		mMale = findViewById(R.id.choice_first);
+		Button female = findViewById(R.id.choice_second);
 		mMale.setText(R.string.activity_personcenter_boy);
 		female.setText(R.string.activity_personcenter_girl);
 		mMale.setOnClickListener(this);

@@ -3,7 +3,6 @@ package com.telrevio.widgets.dialog;
 import android.content.Context;
 
 import com.telrevio.view.HeightviewView;
-import com.telrevio.view.TosGallery;
 import com.telrevio.wolder.R;
 
 /**
@@ -23,7 +22,7 @@ public class HeightDialog extends PickerDialog {
 		mHeightView = new HeightviewView(context);
 		mContent.addView(mHeightView);
 		// The result starts as the row the wheel shows, in the unit it shows.
-		mHeightView.onEndFling((TosGallery) mHeightView.findViewById(R.id.picker_one));
+		mHeightView.onEndFling(mHeightView.findViewById(R.id.picker_one));
 	}
 
 	public void setOnHeightConfirmListener(OnHeightConfirmListener listener) {

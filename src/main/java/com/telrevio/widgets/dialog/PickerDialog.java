@@ -21,8 +21,8 @@ abstract class PickerDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_picker);
-		mContent = (FrameLayout) findViewById(R.id.dialog_picker_content);
-		TextView title = (TextView) findViewById(R.id.dialog_picker_title);
+		mContent = findViewById(R.id.dialog_picker_content);
+		TextView title = findViewById(R.id.dialog_picker_title);
 		if (titleId == 0) {
 			title.setVisibility(View.GONE);
 		} else {

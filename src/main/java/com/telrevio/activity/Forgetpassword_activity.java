@@ -70,7 +70,7 @@ public class Forgetpassword_activity extends BaseActivity {
 				backTomenu(null);
 			} else if (result == 2001) {
 				Toast.makeText(mContext, R.string.message_login_error, Toast.LENGTH_SHORT).show();
-			} else if (result == -3) {
+			} else if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
 				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT).show();
 			}
 		}

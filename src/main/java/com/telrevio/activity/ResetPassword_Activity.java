@@ -79,7 +79,7 @@ public class ResetPassword_Activity extends BaseActivity {
 				finish();
 			} else if (result == 2001) {
 				Toast.makeText(mContext, R.string.person_oldpassword_ng, Toast.LENGTH_SHORT).show();
-			} else if (result == -3) {
+			} else if (result == QueryNetworkDataAsyncTask.NETWORK_ERROR) {
 				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT).show();
 			}
 		}

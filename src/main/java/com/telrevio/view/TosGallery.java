@@ -208,7 +208,7 @@ public class TosGallery extends AdapterView<Adapter> {
 				continue;
 			}
 			View row = obtainRow(position);
-			addViewInLayout(row, -1, row.getLayoutParams() == null ? new LayoutParams(-1, -2) : row.getLayoutParams(), true);
+			addViewInLayout(row, -1, row.getLayoutParams() == null ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT) : row.getLayoutParams(), true);
 			measureRow(row);
 			int y = top + i * rowHeight;
 			row.layout(0, y, getWidth(), y + rowHeight);

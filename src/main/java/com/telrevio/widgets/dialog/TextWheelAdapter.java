@@ -44,7 +44,7 @@ class TextWheelAdapter extends BaseAdapter {
 		TextView textView = (TextView) convertView;
 		if (textView == null) {
 			textView = new TextView(mContext);
-			textView.setLayoutParams(new TosGallery.LayoutParams(-1,
+			textView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					(int) (40 * mContext.getResources().getDisplayMetrics().density)));
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);

@@ -15,7 +15,7 @@ import com.telrevio.wolder.R;
 public class CameraDialog extends Dialog implements View.OnClickListener {
 
 	public interface OnCameraConfirmListener {
-		void OnConfirm(boolean isBoy);
+		void OnConfirm(boolean first);
 	}
 
 	private final Button mFirst;

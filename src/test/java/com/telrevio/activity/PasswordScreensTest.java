@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J5: changing the password against the cloud stand-in. */
+/** Changing the password against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 

@@ -126,7 +126,7 @@ public class AppTour {
 		DeviceManagerActivity search = next(DeviceManagerActivity.class);
 		band.advertise();
 		show(search, "DeviceSearch");
-		ListView list = (ListView) search.findViewById(R.id.device_list);
+		ListView list = search.findViewById(R.id.device_list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		main = next(MainActivity.class);
 		final MainActivity shownMain = main;

@@ -176,7 +176,7 @@ public class MainScreenTest {
 		DeviceManagerActivity search = next(DeviceManagerActivity.class);
 		band.advertise();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) search.findViewById(R.id.device_list);
+		ListView list = search.findViewById(R.id.device_list);
 		assertEquals(1, list.getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(BandStandIn.ADDRESS, UserConfig.getInstance(context).getDerviceAddress());
@@ -190,7 +190,7 @@ public class MainScreenTest {
 		main();
 		until(() -> UserConfig.getInstance(context).getVer() != null);
 		UpdateActivity update = Drive.open(UpdateActivity.class);
-		TextView version = (TextView) update.findViewById(R.id.app_upgrade).findViewById(R.id.select_info_message);
+		TextView version = update.findViewById(R.id.app_upgrade).findViewById(R.id.select_info_message);
 		assertEquals("v.38", version.getText().toString());
 		tap(update, R.id.checkVersion);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();

@@ -33,7 +33,7 @@ public class CheckPrefViewTest {
 		row.performClick();
 		assertEquals("[false, true]", changes.toString());
 		row.setEnabled(false);
-		TextView title = (TextView) row.findViewById(R.id.view_set_item_title_tv);
+		TextView title = row.findViewById(R.id.view_set_item_title_tv);
 		assertEquals(Color.rgb(123, 123, 123), title.getCurrentTextColor());
 		assertEquals(false, row.findViewById(R.id.view_set_item_cb).isEnabled());
 	}

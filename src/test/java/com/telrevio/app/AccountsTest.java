@@ -175,8 +175,8 @@ public class AccountsTest {
 		tap(nick, R.id.initial_steup_ok);
 		next(MainActivity.class);
 
-		JsonObject login2 = post(server, "login", "{\"email\":\"cy@example.com\",\"password\":\"secret1\"}");
-		JsonObject profile = post(server, "getProfile", "{\"uid\":" + login2.get("uid") + ",\"password\":\"secret1\"}")
+		JsonObject loginAnswer = post(server, "login", "{\"email\":\"cy@example.com\",\"password\":\"secret1\"}");
+		JsonObject profile = post(server, "getProfile", "{\"uid\":" + loginAnswer.get("uid") + ",\"password\":\"secret1\"}")
 				.getAsJsonObject("data");
 		assertEquals(180, profile.get("height").getAsInt());
 		assertEquals(75, profile.get("weight").getAsInt());

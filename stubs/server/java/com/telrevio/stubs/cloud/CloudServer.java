@@ -1,6 +1,8 @@
 // Stand-in (test scope) for the app's cloud server, on loopback; see the class comment.
 package com.telrevio.stubs.cloud;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -79,7 +81,7 @@ public class CloudServer {
 	/** Starts on a free loopback port and points the app's server-address setting at it. */
 	public static CloudServer start() {
 		CloudServer server = start(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences(QueryNetworkDataAsyncTask.SERVER_SETTINGS, 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences(QueryNetworkDataAsyncTask.SERVER_SETTINGS, Context.MODE_PRIVATE)
 				.edit().putString(QueryNetworkDataAsyncTask.SERVER_URL, server.getBaseUrl()).commit();
 		return server;
 	}

@@ -209,7 +209,7 @@ public class MainActivity extends SlidingFragmentActivity {
         LogUtil.i("info", "{{{{{{{{{{{{{{{{{{{{{{{{{" + local + "}}}}}}}}}}}}}}}}}}}}}}}}}}");
         UserConfig.getInstance(mContext).setSysFont(local);
         UserConfig.getInstance(mContext).save(mContext);
-        dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(9);//好友
+        dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);//好友
         deviceName = UserConfig.getInstance(this).getDerviceName();
         deviceAddress = UserConfig.getInstance(this).getDerviceAddress();
         UserConfig.getInstance(mContext).setReflush(true);
@@ -444,7 +444,7 @@ public class MainActivity extends SlidingFragmentActivity {
         dlPedo.setGranu("day");
         dlPedo.setData_type("sport");
 
-        DownloadSportDAO downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(1);
+        DownloadSportDAO downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
         String str = downloadDAO.getDateMax(UserConfig.getInstance(mContext).getUserName());
 
         if (str == null) {
@@ -519,7 +519,7 @@ public class MainActivity extends SlidingFragmentActivity {
         StringBuffer sb = new StringBuffer();
         sb.append("uid=" + UserConfig.getInstance(mContext).getNewUID());
         sb.append("&password=" + UserConfig.getInstance(mContext).getPassword());
-        DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(7);
+        DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
         String str = sleepDownDAO.getDateMax(UserConfig.getInstance(mContext).getUserName());
 
         if (str != null) {

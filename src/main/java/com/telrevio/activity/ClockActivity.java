@@ -64,7 +64,7 @@ public class ClockActivity extends BaseActivity implements AdapterView.OnItemCli
 		setContentView(R.layout.activity_clock);
 		ViewUtils.inject(this);
 		setTitleText(R.string.title_clock);
-		clockDAO = (ClockDAO) DaoFactory.getInstance(mContext).getDAO(5);
+		clockDAO = (ClockDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.CLOCK_DATA);
 		adapter = new ClockAnymoreAdapter(mContext, clocks);
 		clockList.setAdapter(adapter);
 		clockList.setOnItemClickListener(this);

@@ -73,8 +73,8 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			dlpedo.setGranu("day");
 			dlpedo.setData_type("sport");
 
-			DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(1);
-			String datemax = DownloadDAO.getDateMax(UserConfig.getInstance(context).getUserName());
+			DownloadSportDAO downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+			String datemax = downloadDAO.getDateMax(UserConfig.getInstance(context).getUserName());
 			if (datemax != null) {
 				dlpedo.setStartTime(datemax + "0000");
 			} else {
@@ -106,7 +106,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			mHelper.dropBaseDataTable(db);
 			mHelper.createBaseDataTable(db);
 			mHelper.close();
-			WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(3);//初始化体重秤的用户
+			WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.WEIGHT_USER_DATA);//初始化体重秤的用户
 			for (int i = 0; i<10;i++){
 				weightUserDAO.insert(new ElectronicScaleUserInfoEntity(i,1));
 			}
@@ -118,7 +118,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-            ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(5);//初始化闹钟
+            ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.CLOCK_DATA);//初始化闹钟
 			for (int i = 1; i<7;i++){
 				clockDAO.insert(new ClockEntity(i,1));
 			}

@@ -93,7 +93,7 @@ public class Login_activity extends Activity{
 		Login_activity.mAppid = "YOUR_QQ_APP_ID";
 		mTencent = Tencent.createInstance(mAppid, this.getApplicationContext());
 		person = new PersonInfo();
-		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(9);
+		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 	
 		initView();
 	}

@@ -26,7 +26,7 @@ public class ClockAnymoreAdapter extends AbsListAdapter<ClockEntity> {
 	 * mContext having been set by the base constructor.
 	 */
 	private ClockDAO clockDAO = (ClockDAO) DaoFactory
-			.getInstance(mContext).getDAO(5);
+			.getInstance(mContext).getDAO(DaoFactory.CLOCK_DATA);
 
 	public ClockAnymoreAdapter(Context context, List<ClockEntity> mList) {
 		super(context, mList);

@@ -120,8 +120,8 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				dlPedo.setPassword(UserConfig.getInstance(context).getPassword());
 				dlPedo.setGranu("day");
 				dlPedo.setData_type("sport");
-				DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(1);
-				String str = DownloadDAO.getDateMax(UserConfig.getInstance(context).getUserName());
+				DownloadSportDAO downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+				String str = downloadDAO.getDateMax(UserConfig.getInstance(context).getUserName());
 				if (str != null) {
 					DateUtil date = new DateUtil(new Date());
 					date.addDay(-7);
@@ -187,10 +187,10 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		this.listener = listener;
 		this.newListener = newListener;
 		this.context = context;
-		downSportDAO = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
-		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
-		clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
-		dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+		downSportDAO = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+		clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
+		dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);
 
 	}
 	@SuppressLint("NewApi") 

@@ -340,15 +340,15 @@ public class SportFragment extends BaseFragment implements
 	}
 	
 	private void initView() {
-		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(0);
+		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 		if(UserConfig.getInstance(context).isGsensor()){
 			gSensor_text.setVisibility(View.VISIBLE);
 		}else {
 			gSensor_text.setVisibility(View.GONE);
 			}
 		
-		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(0);
-		clockDAO = (ClockDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(5);
+		localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+		clockDAO = (ClockDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.CLOCK_DATA);
 		initPicData(1);
 	IntentFilter filter = new IntentFilter();
 	filter.addAction("com.kunket.ACTION_SETTING_TARGET_STEP");
@@ -1067,7 +1067,7 @@ public class SportFragment extends BaseFragment implements
 					context.startService(startServiceIntent);
 			} else if ("com.telrevio.ACTION_SERVICE_INSERT".equals(intent.getAction())) {
 				LocalSportDAO localSportDAO = (LocalSportDAO) DaoFactory
-						.getInstance(context).getDAO(0);
+						.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 				LocalSport sport = (LocalSport) intent
 						.getSerializableExtra("sport");
 				localSportDAO.insert(sport);
@@ -1223,10 +1223,10 @@ public class SportFragment extends BaseFragment implements
 			dlPedo.setPassword(UserConfig.getInstance(context).getPassword());
 			dlPedo.setGranu("day");
 			dlPedo.setData_type("sport");
-			DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory
+			DownloadSportDAO downloadDAO = (DownloadSportDAO) DaoFactory
 					.getInstance(context.getApplicationContext())
-					.getDAO(1);
-			String str = DownloadDAO.getDateMax(UserConfig.getInstance(
+					.getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+			String str = downloadDAO.getDateMax(UserConfig.getInstance(
 					context).getUserName());
 			if (str != null) {
 				dlPedo.setStartTime(str + "0000");

@@ -63,7 +63,7 @@ public class NotificationMonitor extends NotificationListenerService{
         mContext = this;
         mMonitorHandler.sendMessage(mMonitorHandler.obtainMessage(EVENT_UPDATE_CURRENT_NOS));
         softDao = (SoftPushDAO) DaoFactory.getInstance(
-                mContext).getDAO(15);
+                mContext).getDAO(DaoFactory.SOFT_PUSH);
     }
     
     @Override

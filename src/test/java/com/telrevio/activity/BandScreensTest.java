@@ -67,7 +67,7 @@ public class BandScreensTest {
 	@Before
 	public void setUp() {
 		config.setUserName("ann@example.com");
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			clocks.insert(new ClockEntity(i, 0)); // the alarms as the first launch stores them
 		}
@@ -182,7 +182,7 @@ public class BandScreensTest {
 
 	@Test
 	public void editedAndSwitchedAlarmsGoToTheBand() throws Exception {
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
 		BandStandIn band = BandStandIn.connect(app, false);
 		ClockActivity screen = Robolectric.buildActivity(ClockActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.clock_list);

@@ -29,7 +29,7 @@ public class ClockAnymoreAdapterTest {
 	@Test
 	public void toggleStoresTheAlarmFlagAndBroadcasts() {
 		Application app = RuntimeEnvironment.getApplication();
-		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(app).getDAO(5);
+		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			ClockEntity clock = new ClockEntity(i, 1);
 			clock.setHour(7);

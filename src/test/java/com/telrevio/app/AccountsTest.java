@@ -28,7 +28,6 @@ import com.telrevio.activity.LoadingActivity;
 import com.telrevio.activity.Login_activity;
 import com.telrevio.activity.Register_activity;
 import com.telrevio.dao.DaoFactory;
-import com.telrevio.dao.IBaseDAO;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.stubs.cloud.CloudServer;
 import com.telrevio.widgets.dialog.DatetimePickerView;
@@ -64,7 +63,7 @@ public class AccountsTest {
 	}
 
 	private int rows(int dao) {
-		return ((IBaseDAO<?, ?>) DaoFactory.getInstance(context).getDAO(dao)).query(null, null, null, null, null, null, null).size();
+		return DaoFactory.getInstance(context).getDAO(dao).query(null, null, null, null, null, null, null).size();
 	}
 
 	private void launch() {
@@ -75,8 +74,8 @@ public class AccountsTest {
 	@Test
 	public void firstLaunchWritesBaseRowsThenGuideLeadsToSignIn() {
 		launch();
-		assertEquals(10, rows(3));
-		assertEquals(6, rows(5));
+		assertEquals(10, rows(DaoFactory.WEIGHT_USER_DATA));
+		assertEquals(6, rows(DaoFactory.CLOCK_DATA));
 		GuideActivity guide = next(GuideActivity.class);
 		tap(guide, R.id.guide_next);
 		tap(guide, R.id.guide_next);

@@ -58,7 +58,7 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		server = CloudServer.start();
 		signedIn(server, context, "dee@example.com");
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
 		}

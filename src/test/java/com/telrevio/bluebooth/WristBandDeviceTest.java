@@ -74,7 +74,7 @@ public class WristBandDeviceTest {
 	@Before
 	public void setUp() throws Exception {
 		UserConfig.getInstance(context).setUserName("ann@example.com");
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
 		for (int id = 1; id <= 6; id++) {
 			ClockEntity clock = new ClockEntity();
 			clock.setClockId(id);
@@ -151,12 +151,12 @@ public class WristBandDeviceTest {
 
 		String today = new DateUtil().getSyyyyMMddDate();
 		String email = "ann@example.com";
-		DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+		DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);
 		assertEquals(1, daily.querySumByFlag("DATE", today + "0000", email));
 		assertEquals(2, daily.query(new String[] { "STEPS" }, "EMAIL=?", new String[] { email }, null, null, null, null).size());
-		DownloadSportDAO download = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+		DownloadSportDAO download = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		assertEquals(4321, download.queryDatabyDateStep(today, email));
-		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
+		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", email));
 		UserConfig config = UserConfig.getInstance(context);
 		DailySport sport = new Gson().fromJson(config.getDailySport(), DailySport.class);
@@ -192,7 +192,7 @@ public class WristBandDeviceTest {
 		assertEquals(0, band.clockOffsetMillis);
 		byte[] alarms = band.value(Constants.BAND_CHARACTERISTIC_ALARM);
 		assertArrayEquals(new byte[] { 0x7F, 1, 7, 0 }, Arrays.copyOfRange(alarms, 8, 12));
-		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
+		LocalSportDAO minutes = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 		assertEquals(2, minutes.querySumByFlagFlag("STEPS", "", "", "", "0", "B", "ann@example.com"));
 		assertEquals(4321, new Gson().fromJson(UserConfig.getInstance(context).getDailySport(), DailySport.class).getSteps());
 		assertTrue(!ZeronerApplication.newAPI && wristBand.isConnected());
@@ -209,7 +209,7 @@ public class WristBandDeviceTest {
 			register();
 			ZeronerApplication.firstFlat = true;
 			BandStandIn band = connect("Band-W5", false, 0);
-			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			band.awaitLog(3, 5000);
 			Thread.sleep(300);
@@ -242,7 +242,7 @@ public class WristBandDeviceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 			assertTrue(band.awaitHeader(0x18, 5000));
 			connect("Band-W5", true, 0).yesterday = null;
-			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);
+			DialySportDAO daily = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);
 			DateUtil yesterday = new DateUtil(new java.util.Date());
 			yesterday.addDay(-1);
 			assertEquals(1, sent(daily, yesterday.getSyyyyMMddDate() + "0000"));

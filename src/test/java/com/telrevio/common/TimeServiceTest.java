@@ -52,7 +52,7 @@ public class TimeServiceTest {
 	@Test
 	public void tickReadsTheConnectedBandsDayAndBootStartsTheTick() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
 		}

@@ -114,11 +114,11 @@ public class DataCoreTest {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		helper.dropBaseDataTable(db);
 		helper.createBaseDataTable(db);
-		WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(context).getDAO(3);
+		WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.WEIGHT_USER_DATA);
 		for (int i = 0; i < 10; i++) {
 			weightUserDAO.insert(new ElectronicScaleUserInfoEntity(i, 1));
 		}
-		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			clockDAO.insert(new ClockEntity(i, 1));
 		}
@@ -127,7 +127,7 @@ public class DataCoreTest {
 	@Test
 	public void baseDataRowsReadBackAfterRemake() {
 		firstLaunch();
-		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
 		clockDAO.updateClockopenFlag(2, new ClockEntity(0));
 		assertEquals(0, clockDAO.query(2L).getClockOpenFlag());
 		firstLaunch();
@@ -138,7 +138,7 @@ public class DataCoreTest {
 		}
 		assertNull(clockDAO.query(7L));
 		assertEquals(6, clockDAO.query(null, null, null, null, null, null, null).size());
-		WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(context).getDAO(3);
+		WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.WEIGHT_USER_DATA);
 		assertEquals(10, weightUserDAO.query(null, null, null, null, null, "USERID", null).size());
 		assertEquals(9, weightUserDAO.queryByField("USERID", 9, null).get(0).getUserId());
 		assertEquals(1, weightUserDAO.queryByField("USERID", 9, null).get(0).getType());

@@ -84,7 +84,7 @@ public class BandAlertsTest {
 	@Before
 	public void setUp() throws Exception {
 		UserConfig.getInstance(context).setUserName("ann@example.com");
-		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
 		for (int i = 1; i < 7; i++) {
 			clocks.insert(new ClockEntity(i, 1)); // the alarms as the first launch stores them
 		}
@@ -162,7 +162,7 @@ public class BandAlertsTest {
 		List<byte[]> alerts = alerts(2);
 		assertEquals(2, alerts.size());
 		assertEquals("facebook|Ann: hello", text(alerts.get(1)));
-		SoftPushDAO pushed = (SoftPushDAO) DaoFactory.getInstance(context).getDAO(15);
+		SoftPushDAO pushed = (SoftPushDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.SOFT_PUSH);
 		assertEquals(42, pushed.queryMessagePush("42", "Ann: hello"));
 	}
 

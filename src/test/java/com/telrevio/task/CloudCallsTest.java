@@ -148,7 +148,7 @@ public class CloudCallsTest {
 		dl.setStartTime("197001010000");
 		dl.setEndTime("202612152359");
 		assertEquals(0, call("dlPedoData", "dlPedoData", dl.toJson()));
-		DownloadSportDAO dao = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+		DownloadSportDAO dao = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		assertTrue(dao.queryDatabyDate("20261214", EMAIL));
 		assertEquals("20261215", dao.getDateMax(EMAIL));
 	}
@@ -161,7 +161,7 @@ public class CloudCallsTest {
 		server.addSleep(EMAIL, night);
 		String query = "uid=" + config.getNewUID() + "&password=secret1&startTime=197001010000&endTime=202612152359";
 		assertEquals(0, call("user_download_sleep_data", "dlSleepData", query));
-		DownloadSleepDataDAO dao = (DownloadSleepDataDAO) DaoFactory.getInstance(context).getDAO(7);
+		DownloadSleepDataDAO dao = (DownloadSleepDataDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		assertEquals("20261214", dao.getDateMax(EMAIL));
 	}
 

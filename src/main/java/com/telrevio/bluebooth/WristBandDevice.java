@@ -663,7 +663,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					datas.add((byte) 1);
 					PebbleBitmap word = PebbleBitmap.fromString(context,
 							String.valueOf(c), 16, 1);
-					byte[] data = romete(word.data, 1);
+					byte[] data = rotate(word.data, 1);
 					for (byte b : data) {
 						datas.add(b);
 					}
@@ -672,7 +672,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					datas.add((byte) 0);
 					PebbleBitmap word = PebbleBitmap.fromString(context,
 							String.valueOf(c), 8, 1);
-					byte[] data = romete(word.data, 2);
+					byte[] data = rotate(word.data, 2);
 					for (byte b : data) {
 						datas.add(b);
 					}
@@ -713,7 +713,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas.add((byte) 1);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 16, 1);
-						byte[] data = romete(word.data, 1);
+						byte[] data = rotate(word.data, 1);
 						for (byte b : data) {
 							datas.add(b);
 						}
@@ -722,7 +722,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas.add((byte) 0);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 8, 1);
-						byte[] data = romete(word.data, 2);
+						byte[] data = rotate(word.data, 2);
 						for (byte b : data) {
 							datas.add(b);
 						}
@@ -734,7 +734,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas1.add((byte) 1);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 16, 1);
-						byte[] data = romete(word.data, 1);
+						byte[] data = rotate(word.data, 1);
 						for (byte b : data) {
 							datas1.add(b);
 						}
@@ -743,7 +743,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas1.add((byte) 0);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 8, 1);
-						byte[] data = romete(word.data, 2);
+						byte[] data = rotate(word.data, 2);
 						for (byte b : data) {
 							datas1.add(b);
 						}
@@ -807,7 +807,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas.add((byte) 1);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 16, 1);
-						byte[] data = romete(word.data, 1);
+						byte[] data = rotate(word.data, 1);
 						for (byte b : data) {
 							datas.add(b);
 						}
@@ -816,7 +816,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas.add((byte) 0);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 8, 1);
-						byte[] data = romete(word.data, 2);
+						byte[] data = rotate(word.data, 2);
 						for (byte b : data) {
 							datas.add(b);
 						}
@@ -828,7 +828,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas1.add((byte) 1);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 16, 1);
-						byte[] data = romete(word.data, 1);
+						byte[] data = rotate(word.data, 1);
 						for (byte b : data) {
 							datas1.add(b);
 						}
@@ -837,7 +837,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas1.add((byte) 0);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 8, 1);
-						byte[] data = romete(word.data, 2);
+						byte[] data = rotate(word.data, 2);
 						for (byte b : data) {
 							datas1.add(b);
 						}
@@ -849,7 +849,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas2.add((byte) 1);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 16, 1);
-						byte[] data = romete(word.data, 1);
+						byte[] data = rotate(word.data, 1);
 						for (byte b : data) {
 							datas2.add(b);
 						}
@@ -858,7 +858,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						datas2.add((byte) 0);
 						PebbleBitmap word = PebbleBitmap.fromString(context,
 								String.valueOf(c), 8, 1);
-						byte[] data = romete(word.data, 2);
+						byte[] data = rotate(word.data, 2);
 						for (byte b : data) {
 							datas2.add(b);
 						}
@@ -919,13 +919,13 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			}
 		}
 	}
-	public byte[] romete(byte[] buf,int type){
+	public byte[] rotate(byte[] buf,int type){
 		
 		byte[] bs = null;
 		if (type ==1) {
 			bs = new byte[32];
 			byte[] tempBuf = {buf[0],buf[2],buf[4],buf[6],buf[8],buf[10],buf[12],buf[14]};
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[0] =  tempBuf[0];
 			bs[1] =  tempBuf[1];
 			bs[2] =  tempBuf[2];
@@ -942,7 +942,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			tempBuf[5] = buf[11];
 			tempBuf[6] = buf[13];
 			tempBuf[7] = buf[15];
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[8] =  tempBuf[0];
 			bs[9] =  tempBuf[1];
 			bs[10] =  tempBuf[2];
@@ -959,7 +959,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			tempBuf[5] = buf[26];
 			tempBuf[6] = buf[28];
 			tempBuf[7] = buf[30];
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[16] =  tempBuf[0];
 			bs[17] =  tempBuf[1];
 			bs[18] =  tempBuf[2];
@@ -976,7 +976,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			tempBuf[5] = buf[27];
 			tempBuf[6] = buf[29];
 			tempBuf[7] = buf[31];
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[24] =  tempBuf[0];
 			bs[25] =  tempBuf[1];
 			bs[26] =  tempBuf[2];
@@ -988,7 +988,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}else if (type==2) {
 			bs =  new byte[16];
 			byte[] tempBuf = {buf[0],buf[1],buf[2],buf[3],buf[4],buf[5],buf[6],buf[7]};
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[0] =  tempBuf[0];
 			bs[1] =  tempBuf[1];
 			bs[2] =  tempBuf[2];
@@ -1005,7 +1005,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			tempBuf[5] = buf[13];
 			tempBuf[6] = buf[14];
 			tempBuf[7] = buf[15];
-			tempBuf = inputBuf(tempBuf);
+			tempBuf = rotateBlock(tempBuf);
 			bs[8] =  tempBuf[0];
 			bs[9] =  tempBuf[1];
 			bs[10] =  tempBuf[2];
@@ -1017,7 +1017,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		}
 		return bs;
 	}
-	public byte[] inputBuf(byte[] inBuf)
+	public byte[] rotateBlock(byte[] inBuf)
 	{
 		
 		byte[] outBuf = new byte[8];
@@ -1965,7 +1965,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			
 		}
 	}
-	private void readAlertDAtaToWristBand() {
+	private void writeAlertDataToWristBand() {
 		if (ZeronerApplication.ALERT_FLAG == 1) {
 			byte[] data = new byte[32]; 
 			if (UserConfig.getInstance(context).
@@ -2514,7 +2514,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 		BackgroundThreadManager.getInstance().addTask(dailyTask);
 		ReadOneDataTask sportTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_SPORT);
 		BackgroundThreadManager.getInstance().addTask(sportTask);
-		readAlertDAtaToWristBand();
+		writeAlertDataToWristBand();
 	}
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt,

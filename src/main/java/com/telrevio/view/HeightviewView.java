@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class HeightviewView extends LinearLayout implements
 		TosGallery.OnEndFlingListener {
-	private WheelView mAnythingOne;
+	private WheelView mHeightWheel;
 
 	private TextView mTitleTV;
 	ArrayList<TextInfo> mHeight = new ArrayList<TextInfo>();
@@ -68,14 +68,14 @@ public class HeightviewView extends LinearLayout implements
 		mHeight.clear();
 		LayoutInflater.from(getContext()).inflate(R.layout.view_height_picker, this);
 
-		mAnythingOne = findViewById(R.id.picker_one);
+		mHeightWheel = findViewById(R.id.picker_one);
 		mTitleTV = findViewById(R.id.picker_title_tv);
 		// 设置滚动结束监听
-		mAnythingOne.setOnEndFlingListener(this);
+		mHeightWheel.setOnEndFlingListener(this);
 
 		// The wheel wraps from the last entry back to the first.
-		mAnythingOne.setScrollCycle(true);
-		mAnythingOne.setUnselectedAlpha(0.3f);
+		mHeightWheel.setScrollCycle(true);
+		mHeightWheel.setUnselectedAlpha(0.3f);
 		// Only HEGHT sets a title; WEIGHT keeps the layout's default text.
 		switch (type) {
 		case HEGHT:
@@ -87,7 +87,7 @@ public class HeightviewView extends LinearLayout implements
 
 	public void initData() {
 		// one的初始化
-		mAnythingOne.setAdapter(new WheelTextAdapter(getContext()));
+		mHeightWheel.setAdapter(new WheelTextAdapter(getContext()));
 		prepareData();
 	}
 
@@ -110,9 +110,9 @@ public class HeightviewView extends LinearLayout implements
 
 			
 			}
-			((WheelTextAdapter) mAnythingOne.getAdapter())
+			((WheelTextAdapter) mHeightWheel.getAdapter())
 			.setData(mHeight);
-			mAnythingOne.setSelection(Integer.parseInt(Utils.cmToIn(getCurrHeight()))
+			mHeightWheel.setSelection(Integer.parseInt(Utils.cmToIn(getCurrHeight()))
 					- minHeightEnglish * 12 - 1);
 			
 
@@ -124,9 +124,9 @@ public class HeightviewView extends LinearLayout implements
 			
 			
 			// 把初始化的信息加到adapter里
-			((WheelTextAdapter) mAnythingOne.getAdapter())
+			((WheelTextAdapter) mHeightWheel.getAdapter())
 			.setData(mHeight);
-			mAnythingOne.setSelection(Integer.parseInt(getCurrHeight())
+			mHeightWheel.setSelection(Integer.parseInt(getCurrHeight())
 					- minHeight);
 		}
 	}

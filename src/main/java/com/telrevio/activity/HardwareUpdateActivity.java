@@ -266,7 +266,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 				}
 				String deviceName = device.getName();
 				if (deviceName != null && ScannerServiceParser.decodeDeviceAdvData(scanRecord,
-						Constants.UPDATE_SERVICE_MAIN_)) {
+						Constants.UPDATE_SERVICE_MAIN)) {
 					if (deviceName.length() == 7) {
 
 						String strVersion = deviceName.substring(deviceName.length() - 1, deviceName.length());
@@ -363,7 +363,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 						}
 					}
 				} else {
-					if (ScannerServiceParser.decodeDeviceAdvData(scanRecord, Constants.UPDATE_SERVICE_MAIN_)) {
+					if (ScannerServiceParser.decodeDeviceAdvData(scanRecord, Constants.UPDATE_SERVICE_MAIN)) {
 						/** Unnamed device advertising the update service: upgrade the normal service **/
 						LogUtil.i("");
 						mProgressBar.setClickable(true);

@@ -43,5 +43,5 @@ public class Constants {
 	public static final UUID BAND_CHARACTERISTIC_SCALE_DATA = uuid16(0xFFF4);
 
 	/** Firmware update (DFU) service of a band in update mode. */
-	public static final UUID UPDATE_SERVICE_MAIN_ = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+	public static final UUID UPDATE_SERVICE_MAIN = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
 }

@@ -299,8 +299,8 @@ public class BandScreensTest {
 			shadowOf(dfu).setName("Band-DFU");
 			ByteBuffer record = ByteBuffer.allocate(31).order(ByteOrder.LITTLE_ENDIAN);
 			record.put(new byte[] { 2, 0x01, 0x06, 17, 0x07 });
-			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getLeastSignificantBits());
-			record.putLong(Constants.UPDATE_SERVICE_MAIN_.getMostSignificantBits());
+			record.putLong(Constants.UPDATE_SERVICE_MAIN.getLeastSignificantBits());
+			record.putLong(Constants.UPDATE_SERVICE_MAIN.getMostSignificantBits());
 			// it advertises twice before the scan ends: one update starts
 			for (int twice = 0; twice < 2; twice++) {
 				for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {

@@ -24,10 +24,10 @@ public class ScannerServiceParserTest {
 
 	@Test
 	public void tellsTheDfuServiceApart() {
-		assertTrue(ScannerServiceParser.decodeDeviceAdvData(advertisement(Constants.UPDATE_SERVICE_MAIN_),
-				Constants.UPDATE_SERVICE_MAIN_));
+		assertTrue(ScannerServiceParser.decodeDeviceAdvData(advertisement(Constants.UPDATE_SERVICE_MAIN),
+				Constants.UPDATE_SERVICE_MAIN));
 		assertFalse(ScannerServiceParser.decodeDeviceAdvData(advertisement(UUID.randomUUID()),
-				Constants.UPDATE_SERVICE_MAIN_));
+				Constants.UPDATE_SERVICE_MAIN));
 		// the 16-bit list: 0x180D read against the base UUID
 		assertTrue(ScannerServiceParser.decodeDeviceAdvData(advertisement(UUID.randomUUID()),
 				UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")));

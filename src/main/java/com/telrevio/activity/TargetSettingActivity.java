@@ -65,7 +65,7 @@ public class TargetSettingActivity extends BaseActivity {
 	private SprotTargetDialog.OnTargetConfirmListener targetListener = new SprotTargetDialog.OnTargetConfirmListener() {
 
 		@Override
-		public void OnWeightConfirm(String target) {
+		public void OnTargetConfirm(String target) {
 			stepsTarget.setMessageImageText(target);
 			getUserConfig().setTaget_step(target);
 			getUserConfig().save(mContext);

@@ -12,7 +12,7 @@ import com.telrevio.wolder.R;
 public class SprotTargetDialog extends PickerDialog {
 
 	public interface OnTargetConfirmListener {
-		void OnWeightConfirm(String target);
+		void OnTargetConfirm(String target);
 	}
 
 	private final WheelView mWheel;
@@ -31,7 +31,7 @@ public class SprotTargetDialog extends PickerDialog {
 	@Override
 	protected void onConfirm() {
 		if (mListener != null) {
-			mListener.OnWeightConfirm(((TextWheelAdapter) mWheel.getAdapter()).getItem(mWheel.getSelectedItemPosition()));
+			mListener.OnTargetConfirm(((TextWheelAdapter) mWheel.getAdapter()).getItem(mWheel.getSelectedItemPosition()));
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class ClockAnymoreAdapter extends AbsListAdapter<ClockEntity> {
 		// dropped first, so showing this row's state changes no other clock.
 		viewHolder.isClockOpen.setOnCheckedChangeListener(null);
 		viewHolder.isClockOpen
-				.setChecked((getItem(position).isClockOpenFlag() != 0));
+				.setChecked((getItem(position).getClockOpenFlag() != 0));
 
 		// Rows are recycled, so the listener is replaced on every bind to act on this row's
 		// position, not the row the view last showed.

@@ -72,9 +72,4 @@ public class ClockEntity {
 	public void setClockDate(String clockDate) {
 		this.clockDate = clockDate;
 	}
-
-	/** The open flag again, under the name the alarm list reads. */
-	public int isClockOpenFlag() {
-		return clockOpenFlag;
-	}
 }

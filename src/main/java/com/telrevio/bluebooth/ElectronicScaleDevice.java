@@ -57,7 +57,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	/**
 	 * Log switch; every diagnostic log in this class checks it.
 	 */
-	private static boolean flag = true; // 日志开关
+	private static boolean logEnabled = true; // 日志开关
 
 
 	private ElectronicScale electronicScale;
@@ -101,7 +101,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	 * 开始扫描周边设备
 	 */
 	public void startLeScan() {
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ START LE SCAN +++");
 		}
 
@@ -131,7 +131,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	 * 停止扫描设备
 	 */
 	public void stopLeScan() {
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ STOP LE SCAN +++");
 		}
 
@@ -147,13 +147,13 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	@SuppressLint("NewApi")
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ ON LE SCAN +++");
 		}
 
 
 		if (isElectronicScale(scanRecord)) {
-			if (flag) {
+			if (logEnabled) {
 				Log.i(TAG, String.format("\u6d63\u64bb\u5678\u7ec9\u62cc\ue195\u6fb6\u56f7\u7d30%s\u951b\ufffd%s\u951b\ufffd", device.getName(),
 						device.getAddress()));
 			}
@@ -289,7 +289,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	 * 连接体重秤
 	 */
 	public void connectScale() {
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ CONNECT SCALE +++");
 		}
 
@@ -396,18 +396,18 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 			characteristic.setValue(value);
 
 			if (gatt.writeCharacteristic(characteristic)) {
-				if (flag) {
+				if (logEnabled) {
 					Log.i(TAG, "\u704f\u55d8\u669f\u93b9\ufffd" + bytesToString(value) + "\u9350\u6b0f\u53c6\u9417\u7470\u7ddb\u951b\u5732UID:"
 							+ uuid.toString() + "\u951b\u590b\u579a\u9354\u71c2\u7d1d\u7edb\u590a\u7ddf\u9365\u70b6\u769f\u935d\u5d85\u7c32...");
 				}
 			} else {
-				if (flag) {
+				if (logEnabled) {
 					Log.e(TAG, "\u9350\u6b0f\u53c6\u6fb6\u8fab\u89e6\u951b\u4e41UID\u951b\ufffd" + uuid.toString() + "\u951b\u5c7e\u669f\u93b9\ue1bb\u8d1f\u951b\ufffd"
 							+ bytesToString(value));
 				}
 			}
 		} else {
-			if (flag) {
+			if (logEnabled) {
 				Log.w(TAG, "\u93b5\u53e5\u7b09\u9352\u5e2e\u7d19UUID" + uuid.toString() + "\u951b\u590c\u58d2\u5bf0\u4f8a\u7d1d\u9350\u6b0f\u53c6\u6fb6\u8fab\u89e6");
 			}
 		}
@@ -422,17 +422,17 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 		BluetoothGattCharacteristic characteristic = getCharacteristic(uuid);
 		if (characteristic != null) {
 			if (gatt.readCharacteristic(characteristic)) {
-				if (flag) {
+				if (logEnabled) {
 					Log.i(TAG, "\u7487\u8bf2\u5f47\u9417\u7470\u7ddb\u951b\u5732UID:" + uuid.toString() + "\u951b\u590b\u579a\u9354\u71c2\u7d1d\u7edb\u590a\u7ddf\u9365\u70b6\u769f\u935d\u5d85\u7c32...");
 				}
 			} else {
-				if (flag) {
+				if (logEnabled) {
 					Log.e(TAG, "\u7487\u8bf2\u5f47\u6fb6\u8fab\u89e6\u951b\u4e41UID\u951b\ufffd" + uuid.toString());
 				}
 
 			}
 		} else {
-			if (flag) {
+			if (logEnabled) {
 				Log.w(TAG, "\u93b5\u53e5\u7b09\u9352\u5e2e\u7d19UUID" + uuid.toString() + "\u951b\u590c\u58d2\u5bf0\ufffd");
 			}
 		}
@@ -442,7 +442,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	public void onConnectionStateChange(BluetoothGatt gatt, int status,
 			int newState) {
 
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ ON CONNECTION STATE CHANGE +++");
 		}
 
@@ -451,7 +451,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 		if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
 			switch (newState) {
 			case BluetoothProfile.STATE_CONNECTED:
-				if (flag) {
+				if (logEnabled) {
 					Log.i(TAG,
 							String.format("\u6769\u70b4\u5e34%s\u951b\u6c3e\u7d19%s\u951b\u590b\u579a\u9354\ufffd",
 									electronicScale.getName(),
@@ -470,7 +470,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 				isConnected = true;
 				break;
 			case BluetoothProfile.STATE_DISCONNECTED:
-				if (flag) {
+				if (logEnabled) {
 					Log.i(TAG,
 							String.format("\u93c2\ue15e\u7d11%s\u951b\u6c3e\u7d19%s\u951b\u590b\u579a\u9354\ufffd",
 									electronicScale.getName(),
@@ -492,13 +492,13 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ ON SERVICES DISCOVERED +++");
 		}
 
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 
-			if (flag) {
+			if (logEnabled) {
 				Log.i(TAG,
 						String.format("%s\u951b\u6c3e\u7d19%s\u951b\u590a\u5f42\u941c\u677f\u82df\u6769\u70b4\u5e34\u93c8\u5d85\u59df\u93b4\u612c\u59db",
 								electronicScale.getName(),
@@ -518,7 +518,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 		} else {
 			// A failed discovery is retried right away.
 			gatt.discoverServices();
-			if (flag) {
+			if (logEnabled) {
 				Log.w(TAG, String.format("%s\u951b\u6c3e\u7d19%s\u951b\u590a\u5f42\u941c\u677f\u82df\u6769\u70b4\u5e34\u93c8\u5d85\u59df\u6fb6\u8fab\u89e6\u951b\u5c80\u59f8\u93ac\ufffd%d\u951b\u5c7e\ue11c\u9366\u3129\u5678\u93c2\u677f\u5f42\u941c\u677f\u82df\u6769\u70b4\u5e34...",
 						electronicScale.getName(), electronicScale.getAddress(),
 						status));
@@ -539,7 +539,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 	public void onCharacteristicWrite(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 
-		if (flag) {
+		if (logEnabled) {
 			Log.e(TAG, "+++ ON CHARACTERISTIC WRITE +++");
 		}
 
@@ -548,7 +548,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements
 		if (status == BluetoothGatt.GATT_SUCCESS
 				&& Constants.BAND_CHARACTERISTIC_SCALE_SETTING
 						.equals(characteristic.getUuid())) {
-			if (flag) {
+			if (logEnabled) {
 				Log.i(TAG, "\u9350\u6b0f\u53c6\u9422\u3126\u57db\u6dc7\u2103\u4f05\u93b4\u612c\u59db\u951b\ufffd");
 			}
 			setCharacteristicNotify();

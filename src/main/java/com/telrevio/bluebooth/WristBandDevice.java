@@ -71,7 +71,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 	private final String TAG = this.getClass().getSimpleName();
 
-	private static boolean flag = true;
+	private static boolean logEnabled = true;
 
 	private BluetoothAdapter adapter;
 
@@ -198,10 +198,10 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		try {
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ ON LE SCAN +++");
 			}
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.i(TAG,
 						String.format("" +rssi,device.getName(), device.getAddress()));
 			}
@@ -306,7 +306,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public void startLeScan() {
 
 		try {
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ START LE SCAN +++");
 			}
 
@@ -333,7 +333,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public void stopLeScan() {
 
 		try {
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ STOP LE SCAN +++");
 			}
 
@@ -361,7 +361,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public boolean connect() {
 		boolean connected = false;
 		try {
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "" + wristband.getName());
 			}
 
@@ -486,7 +486,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 	public void writeWristBandDate() {
 
 		DateUtil date = new DateUtil();
-		if (flag) {
+		if (logEnabled) {
 			LogUtil.i(TAG, date.getYyyyMMdd_HHmmssDate());
 		}
 		byte[] xval = new byte[] { (byte) (date.getYear() - 2000),
@@ -1168,14 +1168,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 				if (gatt.writeCharacteristic(characteristic)) {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(TAG, "" + bytesToString(data) + ""
 								+ uuid.toString() + "");
 					}
 
 				} else {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.e(TAG, "" + uuid.toString() + ""
 								+ bytesToString(data));
 					}
@@ -1184,7 +1184,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 			} else {
 
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, "" + uuid.toString()
 							+ "");
 				}
@@ -1209,13 +1209,13 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 				if (gatt.readCharacteristic(characteristic)) {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(TAG, "" + uuid.toString() + "");
 					}
 
 				} else {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.e(TAG, "" + uuid.toString());
 					}
 
@@ -1223,7 +1223,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 			} else {
 
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, "" + uuid.toString() + "");
 				}
 
@@ -1243,7 +1243,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 		try {
 
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ ON CONNECTION STATE CHANGE +++");
 			}
 
@@ -1255,7 +1255,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 					this.gatt = gatt;
 
-					if (flag && wristband != null) {
+					if (logEnabled && wristband != null) {
 						LogUtil.i(
 								TAG,
 								String.format(
@@ -1284,7 +1284,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 				case BluetoothProfile.STATE_DISCONNECTED:
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(
 								TAG,
 								String.format(
@@ -1346,7 +1346,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 		try {
 
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ ON SERVICES DISCOVERED +++");
 			}
 
@@ -1382,7 +1382,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			} else {
 				Thread.sleep(2000);
 				gatt.discoverServices();
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, String.format(
 							"", wristband.getName(),
 							wristband.getAddress(), status));
@@ -1475,14 +1475,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 					&& now_unix_timestamp - wristband_unix_timestamp >= -30) {
 				LogUtil.w(TAG, "");
 			} else {
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(
 							TAG,
 							"" + year + "/"
 									+ month + "/" + day + " " + hour
 									+ ":" + minute + ":" + second);
 				}
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, ""
 							+ (now_unix_timestamp - wristband_unix_timestamp)
 							/ 60 + "");
@@ -1867,7 +1867,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 
 		DateUtil date = new DateUtil();
-		if (flag) {
+		if (logEnabled) {
 			LogUtil.i(TAG, date.getYyyyMMdd_HHmmssDate());
 		}
 		byte[] xval = new byte[] { (byte) (date.getYear() - 2000),
@@ -2172,7 +2172,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				characteristic.setValue(data);
 				if (gatt.writeCharacteristic(characteristic)) {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(
 								TAG,
 								"" + bytesToString(data) + ""
@@ -2181,7 +2181,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 				} else {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.e(
 								TAG,
 								"" + uuid.toString() + ""
@@ -2192,7 +2192,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 			} else {
 
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, "" + uuid.toString()
 							+ "");
 				}
@@ -2240,7 +2240,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 			BluetoothGattCharacteristic characteristic, int status) {
 		try {
 
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ ON CHARACTERISTIC READ +++");
 			}
 
@@ -2290,7 +2290,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				if (Constants.BAND_CHARACTERISTIC_DAILY.equals(characteristic
 						.getUuid())) {
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.d(TAG,
 								bytesToString(characteristic.getValue()));
 					}
@@ -2384,7 +2384,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 					}
 
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(TAG, cmd_day.toJson());
 					}
 
@@ -2451,14 +2451,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 							&& now_unix_timestamp - wristband_unix_timestamp >= -30) {
 						LogUtil.w(TAG, "");
 					} else {
-						if (flag) {
+						if (logEnabled) {
 							LogUtil.w(
 									TAG,
 									"" + year + "/"
 											+ month + "/" + day + " " + hour
 											+ ":" + minute + ":" + second);
 						}
-						if (flag) {
+						if (logEnabled) {
 							LogUtil.w(TAG, ""
 									+ (now_unix_timestamp - wristband_unix_timestamp)
 									/ 60 + "");
@@ -2522,7 +2522,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 
 		try {
 
-			if (flag) {
+			if (logEnabled) {
 				LogUtil.e(TAG, "+++ ON CHARACTERISTIC WRITE +++");
 			}
 
@@ -2546,14 +2546,14 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 				} else if (Constants.BAND_CHARACTERISTIC_DATE
 						.equals(characteristic.getUuid())) {
 					
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(TAG, "");
 					}
 
 				} else if (Constants.BAND_CHARACTERISTIC_SEDENTARY
 						.equals(characteristic.getUuid())) {
 					
-					if (flag) {
+					if (logEnabled) {
 						LogUtil.i(TAG, "");
 					}
 					ZeronerApplication.SENDARY_FLAG = 0;
@@ -2576,7 +2576,7 @@ public class WristBandDevice extends BluetoothGattCallback implements BluetoothA
 						.getUuid())) {
 
 				}
-				if (flag) {
+				if (logEnabled) {
 					LogUtil.w(TAG, "" + status);
 				}
 

@@ -216,7 +216,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 	private View.OnClickListener updateClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			if (TextUtils.isEmpty(UserConfig.getInstance(mContext).getPower())) {
 				Toast.makeText(mContext, R.string.dfu_prower_low, Toast.LENGTH_SHORT).show();

@@ -206,7 +206,7 @@ public class UpdateActivity extends BaseActivity {
 
     private View.OnClickListener appUpdateListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent updateIntent = new Intent(UpdateActivity.this, UpdateService.class);
             updateIntent.putExtra("app_name", getResources().getString(R.string.app_name));
             startService(updateIntent);
@@ -219,7 +219,7 @@ public class UpdateActivity extends BaseActivity {
      */
     private View.OnClickListener firmwareUpdateListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             byte updateCommand[] = WristBandDevice.getInstance(mContext).updateDevice();
             WriteOneDataTask task = new WriteOneDataTask(mContext, updateCommand);
             NewAgreementBackgroundThreadManager.getInstance().addTask(task);
